@@ -1,0 +1,8 @@
+package rpd.rapidcleaner.app;
+
+/**
+ * Implementations report whether the work they stand for has been cancelled.
+ */
+public interface Cancellable {
+    boolean isCancelled();
+}

@@ -1,0 +1,8 @@
+package rpd.rapidcleaner.app;
+
+/**
+ * Empty holder class; the private constructor prevents any instantiation.
+ */
+public final class R$attr {
+  private R$attr() {}
+}

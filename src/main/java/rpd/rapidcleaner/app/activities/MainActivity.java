@@ -1,0 +1,1005 @@
+package rpd.rapidcleaner.app.activities;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.iPkqaDbgQKE5tp;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.Group;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.material.navigation.NavigationView;
+import com.zhuinden.simplestack.BlSKuRReNUvKncj73NnO.fUaSqwaqopC8TZD61bn;
+import com.zhuinden.simplestack.WbJdpRVJZa4l71xI;
+import com.zhuinden.simplestack.orsGedKGYn30WPgmzXEZf0;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Queue;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import rpd.rapidcleaner.app.App;
+import rpd.rapidcleaner.app.Cancellable;
+import rpd.rapidcleaner.app.R;
+import rpd.rapidcleaner.app.data.AppLog;
+import rpd.rapidcleaner.app.data.ConsentPrefs;
+import rpd.rapidcleaner.app.data.OfferTimer;
+import rpd.rapidcleaner.app.data.RateAppDialog;
+import rpd.rapidcleaner.app.data.billing.BillingManager;
+import rpd.rapidcleaner.app.fragments.MainFragment;
+import rpd.rapidcleaner.app.locale.LanguageItem;
+import rpd.rapidcleaner.app.locale.LanguageRepository;
+import rpd.rapidcleaner.app.model.CleanerModel;
+import rpd.rapidcleaner.app.navigations.ActionKey;
+import rpd.rapidcleaner.app.navigations.AppNavigator;
+import rpd.rapidcleaner.app.navigations.BaseFragment;
+import rpd.rapidcleaner.app.navigations.BaseKey;
+import rpd.rapidcleaner.app.navigations.EnergyActionKey;
+import rpd.rapidcleaner.app.navigations.MainKey;
+import rpd.rapidcleaner.app.navigations.OfferKey;
+import rpd.rapidcleaner.app.navigations.ResultKey;
+import rpd.rapidcleaner.app.navigations.SubsKey;
+import rpd.rapidcleaner.app.utilits.adverts.AdRequestFactory;
+import rpd.rapidcleaner.app.utilits.adverts.InterstitialAdLoader;
+import rpd.rapidcleaner.app.utilits.adverts.RewardedAdLoader;
+import rpd.rapidcleaner.app.utilits.adverts.RewardedDialogController;
+
+public class MainActivity extends BaseActivity implements BillingManager.PurchaseListener, orsGedKGYn30WPgmzXEZf0,
+        AppNavigator.NavigationListener, BackPressInterceptor {
+
+    private static final int BANNER_RETRY_ATTEMPTS = 3;
+    private static final String REFERRER_HANDLED_FLAG = "referrer_settings_has_checked";
+    private static final String TAG = "RapidCleaner";
+
+    private boolean interstitialPending;
+    private AppNavigator navigator;
+
+    private SharedPreferences languagePrefs;
+    private RateAppDialog rateHelper;
+    private RewardedAdLoader offersHelper;
+    private RewardedDialogController rewardedAds;
+    private boolean hasVisited;
+    private final Queue<Runnable> postResumeQueue = new ArrayDeque<>();
+    private final Queue<Runnable> pausedQueue = new ArrayDeque<>();
+    private boolean resumed = false;
+    private long pausedTime = 0;
+    private ArrayList<LanguageItem> countries;
+
+    public ArrayList<CleanerModel.Item> recentItems;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    DrawerLayout drawerLayout;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    NavigationView navView;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    FrameLayout bannerView;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    ViewGroup mainFragmentContainer;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    LinearLayout premium;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    RelativeLayout toolbarGroup;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    ImageView settingsButton;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    TextView toolbarTitile;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    TextView toolbarTimer;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    Toolbar toolbar;
+
+    private boolean startFlowStarted = false;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    Group splashGroup;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    ImageView splashImage;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    ProgressBar splashProgressBar;
+
+    @BindView
+    @SuppressLint("NonConstantResourceId")
+    TextView splashProgressText;
+
+    private int splashProgress = 0;
+    private final Runnable progressTicker = this::tickSplashProgress;
+
+    private boolean isOverlayShown = false;
+
+    private BillingManager premiumChecker;
+    private OfferTimer purchaseManager;
+
+    private boolean bannerEnabled = true;
+
+    private AdView bannerAdView;
+    private boolean bannerLoaded = false;
+
+    private int bannerRetryCount = 0;
+
+    private boolean hasBackNavigation = false;
+
+    private boolean secureScreen = false;
+    private boolean consentStarted = false;
+    private ConsentForm consentForm;
+    private InterstitialAdLoader splashAdManager;
+    private InterstitialAdLoader resultAdManager;
+    private String pendingAction = null;
+    private boolean splashAdDisabled = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppLog.logDebug(TAG, "MainActivity.onCreate()");
+        iPkqaDbgQKE5tp.VJsLUryupa6(1);
+        setTheme(R.style.CleanTheme);
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+        );
+        initLanguagePrefs();
+        purchaseManager = new OfferTimer(this);
+        hasVisited = languagePrefs.getBoolean("has_visited", false);
+        if (!hasVisited) {
+            getRatePrefs().edit().putLong("start_time", System.currentTimeMillis()).apply();
+            languagePrefs.edit().putBoolean("has_visited", true).apply();
+            Log.d("RATE", "SETUP TIME" + getRatePrefs().getLong("start_time", 0));
+        }
+        long saved = languagePrefs.getLong("app_install_time", 0);
+        if (saved == 0) {
+            languagePrefs.edit().putLong("app_install_time", System.currentTimeMillis()).commit();
+        }
+
+        setContentView(R.layout.activity_main);
+
+        ButterKnife.sy9j0WXJY8gxKOBTZxIU1gIzCr(this);
+        ((App) getApplicationContext()).getAdManager();
+        offersHelper = new RewardedAdLoader(MainActivity.this);
+        rewardedAds = new RewardedDialogController(this, offersHelper);
+        rateHelper = new RateAppDialog(MainActivity.this);
+
+        bannerAdView = new AdView(this);
+        bannerAdView.setAdUnitId(getString(R.string.admob_banner_id));
+        bannerView.addView(bannerAdView);
+
+        AdSize adSize = getBannerAdSize();
+        bannerAdView.setAdSize(adSize);
+
+        bannerView.setMinimumHeight(adSize.getHeightInPixels(this));
+
+        toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
+        toolbar.setTitle(R.string.app_name);
+
+        pRQyYE29HAQIYGlKs7CT7cyVVwGRV(toolbar);
+        updateLanguageIcon();
+
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+        loadCountries();
+
+        initPremiumChecker();
+
+        handleIntent(getIntent());
+
+        int counter = getRatePrefs().getInt("start_app", 0);
+        getRatePrefs().edit().putInt("start_app", ++counter).apply();
+        premium.setOnClickListener(this::onPremiumClick);
+        settingsButton.setOnClickListener(this::onSettingsClick);
+    }
+
+    private AdSize getBannerAdSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+
+        float widthPixels = metrics.widthPixels;
+        float density = metrics.density;
+        int adWidth = (int) (widthPixels / density);
+
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (!isOverlayShown) {
+            handleIntent(intent);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bannerAdView != null) bannerAdView.destroy();
+        destroyBanner(isPremiumUser());
+    }
+
+    private void handleIntent(Intent intent) {
+
+        AppLog.logDebug(TAG, "onNewIntent()");
+        if (intent.hasExtra("fromNotification")) {
+            Log.d(TAG, "Opened from notification");
+            ((App) getApplicationContext()).getPermissions().logEvent("opened_notification");
+        }
+        if (intent.hasExtra("fromWidget")) {
+            Log.d(TAG, "Opened from widget");
+            ((App) getApplicationContext()).getPermissions().logEvent("opened_widget");
+        }
+        if (intent.hasExtra("uuid")) {
+            Log.d("FirebaseMes", "onNewIntent1: " + intent.getStringExtra("uuid"));
+            ((App) getApplicationContext()).getStatsReporter().trackPushOpened(intent.getStringExtra("uuid"));
+        }
+        if (intent.hasExtra("url")) {
+            Log.d("FirebaseMes", "onNewIntent1: " + intent.getStringExtra("url"));
+            ((App) getApplicationContext()).getPermissions().logEvent("opened_push_url");
+            String url = intent.getStringExtra("url");
+            Intent openUrlIntent = new Intent(Intent.ACTION_VIEW);
+            openUrlIntent.setData(Uri.parse(url));
+            try {
+                startActivity(openUrlIntent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        String action = intent.getAction();
+        if (!TextUtils.isEmpty(action)) {
+            if (resumed && startFlowStarted) {
+                MainFragment mainFragment = getRootMainFragment();
+                if (mainFragment != null) mainFragment.handleAction(action);
+            } else {
+                pendingAction = action;
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        pausedTime = System.currentTimeMillis();
+        resumed = false;
+        interstitialPending = false;
+        Runnable runnable;
+        while ((runnable = pausedQueue.poll()) != null) {
+            runnable.run();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        Runnable runnable;
+        while ((runnable = postResumeQueue.poll()) != null) {
+            runnable.run();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppLog.logDebug(TAG, "MainActivity.onResume()");
+        resumed = true;
+
+        if (!secureScreen) updatePremiumUi();
+        ((App) getApplication()).getPushManager().refresh();
+
+        if (!startFlowStarted) {
+            startFlow();
+        } else {
+            if (splashAdManager != null &&
+                    pausedTime != 0 &&
+                    TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis() - pausedTime) > 5) {
+                ((App) getApplicationContext()).getPermissions().logEvent("show_splash_inter_onresume");
+                startSplashProgress();
+                if (isPremiumUser()) {
+                    hideSplash();
+                } else {
+                    splashAdManager.loadAd(true, new InterstitialAdLoader.InterstitialListener() {
+                        @Override
+                        public void onAdClosed() {
+                            hideSplash();
+                        }
+
+                        @Override
+                        public void onAdFailed() {
+                            hideSplash();
+                        }
+
+                        @Override
+                        public void onAdShowing() {
+
+                        }
+                    });
+                }
+            }
+        }
+        if (!TextUtils.isEmpty(pendingAction)) {
+
+            Fragment topFragment = getSupportFragmentManager()
+                    .findFragmentByTag(
+                            ((BaseKey) fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this)
+                                    .vf1L3qcqqOfxQnhcIRRLeuXd().get(0)
+                            )
+                                    .getFragmentTag());
+            if (!(topFragment instanceof Cancellable) || !((Cancellable) topFragment).isCancelled()) {
+                MainFragment mainFragment = getRootMainFragment();
+                if (mainFragment != null) mainFragment.handleAction(pendingAction);
+            }
+            pendingAction = null;
+        }
+    }
+
+    @Override
+    public boolean consumesBackPress() {
+        return resumed;
+    }
+
+    private void initLanguagePrefs(){
+        languagePrefs = getSharedPreferences("MyLanguage", MODE_PRIVATE);
+    }
+
+    private void updateLanguageIcon() {
+        initLanguagePrefs();
+        Menu menu = navView.getMenu();
+        String name = languagePrefs.getString("country", Locale.getDefault().getCountry());
+        ArrayList<LanguageItem> languages = LanguageRepository.getInstance(this).getLanguages();
+        for (int i = 0; i < languages.size(); i++) {
+            if (TextUtils.equals(name, languages.get(i).getName())) {
+                menu.findItem(R.id.action_settings).setIcon(languages.get(i).getFlagResId());
+            }
+        }
+    }
+
+    private void showLanguageDialog() {
+        initLanguagePrefs();
+        LanguageRepository languageRepository = LanguageRepository.getInstance(this);
+        SharedPreferences.Editor editor = languagePrefs.edit();
+        countries = languageRepository.getLanguages();
+        int countriesNumber = countries.size();
+
+        String[] langs = new String[countriesNumber];
+
+        for (int i = 0; i < countriesNumber; i++) {
+            langs[i] = countries.get(i).getLanguageCode() + " " + countries.get(i).getDisplayName();
+        }
+
+        androidx.appcompat.app.QAUPhw5Ue9vG9CpKnoGDLfP.snTMYEilQXaFulm builder =
+                new androidx.appcompat.app.QAUPhw5Ue9vG9CpKnoGDLfP.snTMYEilQXaFulm(this);
+        builder.vf1L3qcqqOfxQnhcIRRLeuXd(R.string.choose_countries);
+        builder.C8oTEJe4WyEg2HCbDTJ3L7EHSz(langs, (dialog, position) -> onCountrySelected(editor, dialog, position));
+        builder.sy9j0WXJY8gxKOBTZxIU1gIzCr();
+        builder.koWHyXKsfyBMhW2clt();
+    }
+
+    private void onCountrySelected(SharedPreferences.Editor editor, DialogInterface dialog, int pos) {
+        editor.clear();
+        editor.putString("country", countries.get(pos).getName());
+        editor.apply();
+        recreate();
+    }
+
+    private void loadCountries() {
+        recentItems = new ArrayList<>();
+
+        recentItems = (ArrayList<CleanerModel.Item>) ((App) getApplicationContext()).getCleaner().getRecentItems(100);
+    }
+
+    private SharedPreferences getRatePrefs() {
+        return getSharedPreferences("Rate_prefs", MODE_PRIVATE);
+    }
+
+    public RateAppDialog getRateHelper() {
+        if (rateHelper == null) rateHelper = new RateAppDialog(MainActivity.this);
+        return rateHelper;
+    }
+
+    public void loadOffer() {
+        offersHelper.loadAd(false, null);
+    }
+
+    public void showRewardedAd(BooleanCallback callback) {
+        rewardedAds.offerRewardedAd(new RewardedDialogController.RewardedDialogListener() {
+            @Override
+            public void onResult(boolean watchedToEnd) {
+                callback.onResult(watchedToEnd);
+            }
+
+            @Override
+            public void onBuy() {
+                if (purchaseManager.isRunning()) openOffer();
+                else postSubsScreen();
+            }
+
+            @Override
+            public void onCancel() {
+                Toast.makeText(MainActivity.this, R.string.ads_not_ready, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private boolean shouldShowRate() {
+        int starts = getRatePrefs().getInt("start_app", 0);
+        Log.d("RATE", "" + starts);
+        boolean isShow = getRatePrefs().getBoolean("is_rate_show", false);
+        int diffDays = (int) ((System.currentTimeMillis() - getRatePrefs().getLong("start_time", 0)) / 86400000L);
+        return starts >= 2 && diffDays >= 1 && !isShow;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!isOverlayShown && hasBackNavigation && !fUaSqwaqopC8TZD61bn.BHgkUzMt3xHu7oVcKQGTKJC(this)) {
+            Fragment topFragment = getSupportFragmentManager()
+                    .findFragmentByTag(((BaseKey) fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this)
+                            .vf1L3qcqqOfxQnhcIRRLeuXd().get(0)).getFragmentTag());
+            if (!(topFragment instanceof Cancellable) || !((Cancellable) topFragment).isCancelled()) {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void tickSplashProgress() {
+        splashProgress = Math.min(100, splashProgress + new Random().nextInt(2));
+        splashProgressBar.setProgress(splashProgress);
+        splashProgressText.setText(splashProgress + "%");
+        if (splashProgress < 100) {
+            splashProgressBar.postDelayed(progressTicker, 100);
+        }
+    }
+
+    private void startFlow() {
+        AppLog.logDebug(TAG, "Start flow");
+        startFlowStarted = true;
+        navigator = new AppNavigator(getSupportFragmentManager(), R.id.main_fragment_holder, this);
+        fUaSqwaqopC8TZD61bn.snTMYEilQXaFulm builder = fUaSqwaqopC8TZD61bn.s8pHaMaPUcP3pgoIgSA6dpcnV2();
+        builder.s8pHaMaPUcP3pgoIgSA6dpcnV2(this);
+        builder.sy9j0WXJY8gxKOBTZxIU1gIzCr(this, mainFragmentContainer, com.zhuinden.simplestack.Ux50GwNMZ2sxPcF54DmB6Q42yUSm.C8oTEJe4WyEg2HCbDTJ3L7EHSz(MainKey.create()));
+        if (shouldShowRate()) {
+            getRateHelper();
+        }
+        if (!isPremiumUser()) {
+            startSplashProgress();
+            SharedPreferences prefs = getSharedPreferences("SplashInterPrefs", MODE_PRIVATE);
+            if (prefs.getBoolean(REFERRER_HANDLED_FLAG, false)) {
+                checkConsent();
+            } else {
+                ((App) getApplicationContext()).getReminderManager().runWhenReady(() -> onReferrerChecked(prefs));
+            }
+        } else {
+            hideSplash();
+        }
+    }
+
+    private void onReferrerChecked(SharedPreferences prefs) {
+        prefs.edit().putBoolean(REFERRER_HANDLED_FLAG, true).apply();
+        checkConsent();
+    }
+
+    private void startSplashProgress() {
+        splashProgress = 0;
+        splashProgressBar.setProgress(0);
+        splashProgressText.setText("0%");
+        splashGroup.setVisibility(View.VISIBLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        progressTicker.run();
+    }
+
+    private void checkConsent() {
+        consentStarted = true;
+        if (ConsentPrefs.isConsentChecked(this)) {
+            showSplashAd();
+            return;
+        }
+        ConsentInformation consentInformation = ConsentInformation.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
+        String[] publisherIds = {getString(R.string.google_consent_publisher_id)};
+        consentInformation.vf1L3qcqqOfxQnhcIRRLeuXd(publisherIds, new ConsentInfoUpdateListener() {
+            @Override
+            public void s8pHaMaPUcP3pgoIgSA6dpcnV2(ConsentStatus consentStatus) {
+                if (consentInformation.BHgkUzMt3xHu7oVcKQGTKJC()) {
+                    ((App) getApplicationContext()).getPermissions().logEvent("request_location_in_eea");
+                    if (consentStatus == ConsentStatus.UNKNOWN) {
+                        showConsentForm();
+                    } else {
+                        ConsentPrefs.setConsentChecked(MainActivity.this, true);
+                        ConsentPrefs.setConsentGiven(MainActivity.this, consentStatus == ConsentStatus.PERSONALIZED);
+                        showSplashAd();
+                    }
+                } else {
+                    ConsentPrefs.setConsentChecked(MainActivity.this, true);
+                    ConsentPrefs.setConsentGiven(MainActivity.this, true);
+                    showSplashAd();
+                }
+            }
+
+            @Override
+            public void sy9j0WXJY8gxKOBTZxIU1gIzCr(String errorDescription) {
+                showSplashAd();
+            }
+        });
+    }
+
+    private void showConsentForm() {
+        URL privacyUrl = null;
+        try {
+            privacyUrl = new URL("https://app.example/privacy_policy.html");
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        if (isFinishing()) return;
+
+        ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl);
+        builder.BHgkUzMt3xHu7oVcKQGTKJC(new ConsentFormListener() {
+            @Override
+            public void JsCcbTw0TVPICZujt5() {
+                consentForm.UjRJP7QH8tg0wwCNs();
+            }
+
+            @Override
+            public void D8rgav33KdgYwZXyVfVLTMSLpVsC() {
+
+            }
+
+            @Override
+            public void sy9j0WXJY8gxKOBTZxIU1gIzCr(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                ConsentInformation.cFUEP2xocNJFgGSmVFkX7fxIqhlX(MainActivity.this).koWHyXKsfyBMhW2clt(consentStatus);
+                ConsentPrefs.setConsentChecked(MainActivity.this, true);
+                ConsentPrefs.setConsentGiven(MainActivity.this, consentStatus == ConsentStatus.PERSONALIZED);
+                showSplashAd();
+            }
+
+            @Override
+            public void s8pHaMaPUcP3pgoIgSA6dpcnV2(String errorDescription) {
+                showSplashAd();
+            }
+        });
+        builder.kug5QQ64RAxNmbpaeFvuHJIpVL();
+        builder.inuU5kW1zZJoiD50Mzd2XqL();
+        consentForm = builder.C8oTEJe4WyEg2HCbDTJ3L7EHSz();
+        consentForm.vf1L3qcqqOfxQnhcIRRLeuXd();
+    }
+
+    private void showSplashAd() {
+        ConsentPrefs.isConsentGiven(this);
+        ((App) getApplicationContext()).getPermissions().logEvent("show_splash_inter_oncreate");
+
+        updateBanner();
+        if (splashAdDisabled || isPremiumUser()) {
+            onSplashAdDone();
+            return;
+        }
+        splashAdManager = new InterstitialAdLoader(this, this, getString(R.string.splash_banner_id));
+        splashAdManager.loadAd(true, new InterstitialAdLoader.InterstitialListener() {
+            @Override
+            public void onAdClosed() {
+                onSplashAdDone();
+            }
+
+            @Override
+            public void onAdFailed() {
+                onSplashAdDone();
+            }
+
+            @Override
+            public void onAdShowing() {
+            }
+        });
+    }
+
+    private void onSplashAdDone() {
+        if (!isPremiumUser()) {
+            updateBanner();
+        }
+        hideSplash();
+    }
+
+    private void hideSplash() {
+        ((App) getApplicationContext()).getPermissions().logEvent("hide_splash");
+        splashGroup.setVisibility(View.GONE);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+    }
+
+    private void updateBanner() {
+        if (!consentStarted) {
+            return;
+        }
+        if (isPremiumUser()) {
+            destroyBanner(true);
+        } else {
+            if (bannerEnabled && !premiumChecker.isPremium()) {
+                loadBannerAd();
+                bannerView.setVisibility(View.VISIBLE);
+            } else {
+                bannerView.setVisibility(View.GONE);
+                destroyBanner(premiumChecker.isPremium());
+            }
+        }
+    }
+
+    public boolean isOverlayOrSecure() {
+        return isOverlayShown || secureScreen;
+    }
+
+    public void markInterstitialPending() {
+        interstitialPending = true;
+    }
+
+    public void showResultFragment(int type, boolean isInterstitial) {
+        ((App) getApplicationContext()).getPermissions().logEvent("try_show_result_fragment");
+        toolbar.post(() -> showResultOrInter(type, isInterstitial));
+    }
+
+    private void showResultOrInter(int type, boolean isInterstitial) {
+        Runnable runnable = () -> openResultFragment(type);
+        Bundle bundle = new Bundle();
+
+        if (isInterstitial && interstitialPending) {
+            AppLog.logDebug(TAG, "Safe is " + isInterstitial);
+            AppLog.logDebug(TAG, "Is going to show inter " + interstitialPending);
+
+            runWhenResumed(runnable);
+        } else {
+            AppLog.logDebug(TAG, "Run runnable result fragment" + interstitialPending);
+            ((App) getApplicationContext()).getPermissions().logEvent("run_runnable_result_fragment", bundle);
+            runnable.run();
+        }
+    }
+
+    public boolean isPremiumUser() {
+        if (premiumChecker == null) {
+            initPremiumChecker();
+        }
+        return premiumChecker != null && premiumChecker.isPremium();
+    }
+
+    @Override
+    public void onStateChanged() {
+        destroyBanner(true);
+    }
+
+    public interface BooleanCallback {
+        void onResult(boolean watchedToEnd);
+    }
+
+    public void onOverlayOpened() {
+        isOverlayShown = true;
+        MainFragment mainFragment = getRootMainFragment();
+        if (mainFragment != null) mainFragment.animateNavHide();
+    }
+
+    public void onOverlayClosed() {
+        isOverlayShown = false;
+        MainFragment fragment = getRootMainFragment();
+        if (fragment != null) fragment.animateNavShow();
+    }
+
+    // While resumed the task runs on the next pause, otherwise after the next resume
+    private void runWhenResumed(Runnable runnable) {
+        if (resumed) {
+            pausedQueue.add(runnable);
+        } else {
+            postResumeQueue.add(runnable);
+        }
+    }
+
+    private void openResultFragment(int type) {
+        com.zhuinden.simplestack.snTMYEilQXaFulm navigator;
+        try {
+            navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
+        } catch (NullPointerException e) {
+            navigator = null;
+            com.google.firebase.crashlytics.Ux50GwNMZ2sxPcF54DmB6Q42yUSm.sy9j0WXJY8gxKOBTZxIU1gIzCr().D8rgav33KdgYwZXyVfVLTMSLpVsC(e);
+        }
+        if (navigator == null || !navigator.Tcq48bFd5vlaiqnq9nXs3lLv()) {
+            try {
+                recreate();
+            } catch (Exception e) {
+                com.google.firebase.crashlytics.Ux50GwNMZ2sxPcF54DmB6Q42yUSm.sy9j0WXJY8gxKOBTZxIU1gIzCr().D8rgav33KdgYwZXyVfVLTMSLpVsC(e);
+            }
+        } else {
+            if (isPremiumUser()) {
+                navigator.TM6YajbWHF751SagNqh();
+            } else {
+                if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() > 1) {
+                    navigator.kyovm8nEkauCm(ResultKey.create(type), 1);
+                } else {
+                    navigator.lc6mKbp6MscnwCH(ResultKey.create(type));
+                }
+            }
+        }
+    }
+
+    private void updatePremiumUi() {
+        purchaseManager.stop();
+        if (premiumChecker.isPremium()) {
+            premium.setVisibility(View.VISIBLE);
+            toolbarTimer.setText(R.string.app_state_premium);
+        } else if (purchaseManager.isExpired()) {
+            premium.setVisibility(View.VISIBLE);
+            toolbarTimer.setText(R.string.full_version);
+        } else {
+            premium.setVisibility(View.VISIBLE);
+            purchaseManager.start(toolbarTimer, this::updatePremiumUi);
+        }
+    }
+
+    private void destroyBanner(boolean collapse) {
+        if (bannerLoaded) {
+            bannerLoaded = false;
+            bannerAdView.destroy();
+            bannerAdView.setVisibility(View.GONE);
+        }
+        if (collapse) bannerView.setVisibility(View.GONE);
+    }
+
+    private void initPremiumChecker() {
+        premiumChecker = new BillingManager(this, ((App) getApplicationContext()).getStatsReporter());
+        premiumChecker.setListener(this);
+    }
+
+    private void loadBannerAd() {
+        if (!bannerLoaded) {
+            bannerLoaded = true;
+            bannerAdView.setVisibility(View.VISIBLE);
+
+            AdRequest adRequest = AdRequestFactory.buildAdRequest(this).build();
+            bannerAdView.loadAd(adRequest);
+            bannerAdView.setAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(LoadAdError error) {
+                    int code = error.getCode();
+                    Bundle params = new Bundle();
+                    params.putInt("error_code", code);
+                    ((App) getApplicationContext()).getPermissions().logEvent("failed_load_banner", params);
+                    ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+                    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+
+                    if (activeNetwork == null || activeNetwork.isConnected()) {
+                        if (code == AdRequest.ERROR_CODE_INVALID_REQUEST || bannerRetryCount >= BANNER_RETRY_ATTEMPTS) {
+                            return;
+                        }
+                        AdRequest repeatAdRequest = AdRequestFactory.buildAdRequest(MainActivity.this).build();
+                        bannerAdView.loadAd(repeatAdRequest);
+                        Log.d(TAG, "Retrying to load banner " + bannerRetryCount + " time");
+                        bannerRetryCount++;
+                    } else {
+                        hideSplash();
+                    }
+                }
+            });
+        }
+    }
+
+    public void postEnergyScreen(String appName) {
+        toolbar.post(() -> showEnergyScreen(appName));
+    }
+
+    private void showEnergyScreen(String appName) {
+        fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this).lc6mKbp6MscnwCH(EnergyActionKey.create(appName));
+    }
+
+    public void postPopToMain() {
+        toolbar.post(this::popToMain);
+    }
+
+    private void popToMain() {
+        com.zhuinden.simplestack.snTMYEilQXaFulm navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
+        if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() > 1) {
+            navigator.kyovm8nEkauCm(MainKey.create(), 1);
+        }
+        navigator.kyovm8nEkauCm(MainKey.create(), 1);
+    }
+
+    public void postNavigateToAction(String action, boolean finish) {
+        toolbar.post(() -> navigateToAction(action, finish));
+    }
+
+    private void navigateToAction(String action, boolean finish) {
+        com.zhuinden.simplestack.snTMYEilQXaFulm navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
+        if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() > 1) {
+            navigator.kyovm8nEkauCm(ActionKey.create(action, finish), 1);
+        } else {
+            navigator.lc6mKbp6MscnwCH(ActionKey.create(action, finish));
+        }
+    }
+
+    public void postSubsScreen() {
+        toolbar.post(this::navigateToSubs);
+    }
+
+    private void navigateToSubs() {
+        com.zhuinden.simplestack.snTMYEilQXaFulm navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
+        if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() >= 1) {
+            navigator.kyovm8nEkauCm(SubsKey.create(), 1);
+        } else {
+            navigator.lc6mKbp6MscnwCH(SubsKey.create());
+        }
+    }
+
+    public void openOffer() {
+        if (!isPremiumUser()) {
+            toolbar.post(this::navigateToOffer);
+        }
+    }
+
+    private void navigateToOffer() {
+        com.zhuinden.simplestack.snTMYEilQXaFulm navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
+        if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() >= 1) {
+            navigator.kyovm8nEkauCm(OfferKey.create(), 1);
+        } else {
+            navigator.lc6mKbp6MscnwCH(OfferKey.create());
+        }
+    }
+
+    private void onPremiumClick(View view) {
+        if (!premiumChecker.isSubscriptionSupported()) return;
+        if (purchaseManager.isRunning()) openOffer();
+        else postSubsScreen();
+    }
+
+    private void onSettingsClick(View view) {
+        if (hasBackNavigation) {
+            onBackPressed();
+        } else {
+            showLanguageDialog();
+        }
+    }
+
+    @Override
+    public void onNavigated(Fragment fragment) {
+        BaseFragment baseFragment = (BaseFragment) fragment;
+        toolbarTitile.setText(baseFragment.getTitleResId());
+
+        hasBackNavigation = baseFragment.shouldShowBanner();
+
+        if (hasBackNavigation) {
+            com.bumptech.glide.QAUPhw5Ue9vG9CpKnoGDLfP.Tcq48bFd5vlaiqnq9nXs3lLv(this)
+                    .koWHyXKsfyBMhW2clt(R.drawable.ic_arrow_back_white_24dp).duOJr6gAcjpQq5(settingsButton);
+        } else {
+            com.bumptech.glide.QAUPhw5Ue9vG9CpKnoGDLfP.Tcq48bFd5vlaiqnq9nXs3lLv(this)
+                    .koWHyXKsfyBMhW2clt(R.drawable.ic_settings_white_24dp).duOJr6gAcjpQq5(settingsButton);
+        }
+
+        secureScreen = ((BaseFragment) fragment).isSecure();
+        bannerEnabled = baseFragment.isAdEnabled();
+        boolean isToolbarEnabled = baseFragment.isSwipeRefreshEnabled();
+
+        updateBanner();
+        invalidateOptionsMenu();
+
+        if (isToolbarEnabled) toolbar.setVisibility(View.VISIBLE);
+        else toolbar.setVisibility(View.GONE);
+    }
+
+    private MainFragment getRootMainFragment() {
+        com.zhuinden.simplestack.snTMYEilQXaFulm navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(MainActivity.this);
+        BaseKey key = (BaseKey) navigator.vf1L3qcqqOfxQnhcIRRLeuXd().LP7yT0PGGhaHbGN8b9b();
+
+        if (key == null) {
+            com.google.firebase.crashlytics.Ux50GwNMZ2sxPcF54DmB6Q42yUSm.sy9j0WXJY8gxKOBTZxIU1gIzCr().D8rgav33KdgYwZXyVfVLTMSLpVsC(new IllegalStateException("Root fragment is null"));
+            return null;
+        } else if (!(key instanceof MainKey)) {
+            com.google.firebase.crashlytics.Ux50GwNMZ2sxPcF54DmB6Q42yUSm.sy9j0WXJY8gxKOBTZxIU1gIzCr().D8rgav33KdgYwZXyVfVLTMSLpVsC(new IllegalStateException("Root fragment is not MainFragment. Key is " + key.getClass().getSimpleName()));
+            return null;
+        }
+        return (MainFragment) getSupportFragmentManager().findFragmentByTag(key.getFragmentTag());
+    }
+
+    public void setToolbarTitleRes(int resId) {
+        toolbarTitile.setText(resId);
+    }
+
+    public void setPremiumButtonsEnabled(boolean isEnabled) {
+        premium.setEnabled(isEnabled);
+        settingsButton.setEnabled(isEnabled);
+        if (isEnabled) {
+            premium.setVisibility(View.VISIBLE);
+            settingsButton.setVisibility(View.VISIBLE);
+        } else {
+            premium.setVisibility(View.INVISIBLE);
+            settingsButton.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public static String toLocaleCode(String fullCode) {
+        if (fullCode.equals("US")) fullCode = "en";
+        if (fullCode.equals("RU")) fullCode = "ru";
+        if (fullCode.equals("KZ")) fullCode = "kk";
+        if (fullCode.equals("UA")) fullCode = "uk";
+        if (fullCode.equals("ES")) fullCode = "es";
+        return fullCode.toLowerCase();
+    }
+
+    public void maybeShowRate() {
+        if (shouldShowRate()) {
+            getRateHelper().show(this);
+        }
+    }
+
+    public InterstitialAdLoader getResultAdManager() {
+        if (resultAdManager == null) {
+            resultAdManager = new InterstitialAdLoader(this, this, getString(R.string.adfox_interstitial_id));
+        }
+        return resultAdManager;
+    }
+
+    public boolean shouldShowSplashInter() {
+        return !hasVisited && ((App) getApplicationContext()).getReminderManager().isReminderDue();
+    }
+
+    @Override
+    public void LP7yT0PGGhaHbGN8b9b(WbJdpRVJZa4l71xI key, orsGedKGYn30WPgmzXEZf0.snTMYEilQXaFulm callback) {
+        if (key.LP7yT0PGGhaHbGN8b9b()) {
+            callback.sy9j0WXJY8gxKOBTZxIU1gIzCr();
+            return;
+        }
+        navigator.navigate(key);
+        callback.sy9j0WXJY8gxKOBTZxIU1gIzCr();
+    }
+}

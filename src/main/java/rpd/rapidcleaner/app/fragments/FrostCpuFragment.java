@@ -1,0 +1,165 @@
+package rpd.rapidcleaner.app.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Space;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+
+import eightbitlab.com.blurview.BlurView;
+import eightbitlab.com.blurview.wTUYDE0h7Z7DAa;
+
+import java.util.ArrayList;
+
+import rpd.rapidcleaner.app.App;
+import rpd.rapidcleaner.app.ForegroundService;
+import rpd.rapidcleaner.app.R;
+import rpd.rapidcleaner.app.ActionHandle;
+import rpd.rapidcleaner.app.MemoryItemAdapter;
+import rpd.rapidcleaner.app.data.GuidelineHelper;
+import rpd.rapidcleaner.app.activities.MainActivity;
+
+/**
+ * Shows the current CPU temperature and a list of recent processes, and offers cooling when the
+ * monitor reports the device as hot.
+ */
+public class FrostCpuFragment extends Fragment {
+
+    @BindView ImageView coolingProgressBack, backgroundCooling;
+    @BindView TextView temperatureN, temperatureText;
+    @BindView Space progressBarTopGuidelineCooling, progressBarBottomGuidelineCooling;
+    @BindView Button frostButton;
+    @BindView
+    BlurView blurView;
+
+    private View rootView;
+    SharedPreferences counterPrefs;
+    private ActionHandle temperatureMonitor;
+    private MemoryItemAdapter listAdapter;
+    private ListView processListView;
+    private ArrayList<ActionHandle.ProcessEntry> processList;
+    private final GuidelineHelper guidelineHelper =
+            new GuidelineHelper();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(2131558451, container, false);
+        ButterKnife.bind(this, rootView);
+
+        guidelineHelper.applyGuidelines(progressBarTopGuidelineCooling, progressBarBottomGuidelineCooling, backgroundCooling);
+
+        // The cast needs this fragment to be hosted by MainActivity; any other host throws
+        // ClassCastException.
+        MainActivity activity = (MainActivity) requireContext();
+        View decorView = activity.getWindow().getDecorView();
+        ViewGroup rootViewActivity = decorView.findViewById(2131361948);
+        Drawable windowBackground = decorView.getBackground();
+
+        // The blur chain is given the activity view found by id and the window's background
+        // drawable.
+        if (blurView != null) {
+            blurView.s8pHaMaPUcP3pgoIgSA6dpcnV2(rootViewActivity)
+                    .sy9j0WXJY8gxKOBTZxIU1gIzCr(windowBackground)
+                    .C8oTEJe4WyEg2HCbDTJ3L7EHSz(new wTUYDE0h7Z7DAa(requireContext()))
+                    .cFUEP2xocNJFgGSmVFkX7fxIqhlX(20f)
+                    .s8pHaMaPUcP3pgoIgSA6dpcnV2(true);
+        }
+
+        temperatureMonitor = ((App)getContext().getApplicationContext()).getCleaner();
+        processList = new ArrayList<>();
+        // processList refers to the activity's recentItems list itself, so the adapter shows that
+        // same list.
+        processList = ((MainActivity)getActivity()).recentItems;
+
+        counterPrefs = getContext().getSharedPreferences("Counter_Id", Context.MODE_PRIVATE);
+
+        frostButton.setOnClickListener(this::onFrostClicked);
+
+        listAdapter = new MemoryItemAdapter(requireContext(), processList);
+        processListView = rootView.findViewById(R.id.process_list);
+        processListView.setAdapter(listAdapter);
+
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        guidelineHelper.release(backgroundCooling);
+    }
+
+    private void onFrostClicked(View view) {
+        MainActivity activity = (MainActivity)getActivity();
+        if (activity == null) return;
+
+        App app = (App) activity.getApplicationContext();
+        if (app == null) return;
+        app.getPermissions().logEvent("cpu_cooling_start");
+        if (!activity.isPremiumUser()) {
+            activity.getResultAdManager().showAd(false, null);
+            app.getAdManager().preloadAd();
+        }
+
+        // The stored counter goes up by one on every cooling start. commit() writes it to disk
+        // before the screen switches.
+        int value = counterPrefs.getInt("Counter", 0);
+        SharedPreferences.Editor editor = counterPrefs.edit();
+        editor.putInt("Counter", value + 1);
+        editor.commit();
+
+        String screenName = "frost_Id_String";
+        ((MainActivity)getActivity()).openScreen(screenName, false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Temperature updates arrive only between onStart and onStop, under the key "frost".
+        temperatureMonitor.addListener("frost", this::updateTemperature);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        temperatureMonitor.removeListener("frost");
+    }
+
+
+    private void updateTemperature(float newTemp, boolean hot) {
+        // The float is printed as Java formats it, with a degree sign: 41.5 gives "41.5°".
+        temperatureN.setText(newTemp + "\u00b0");
+
+        if (hot) {
+            frostButton.setVisibility(View.VISIBLE);
+            temperatureText.setText(getString(2131820736));
+
+            Intent serviceIntent = new Intent(getActivity(), ForegroundService.class);
+            boolean on = true;
+            serviceIntent.putExtra("temperature", on);
+        } else {
+            // INVISIBLE keeps the button's space in the layout, so the layout does not move when
+            // the state flips.
+            frostButton.setVisibility(View.INVISIBLE);
+            temperatureText.setText(getString(2131820706));
+            int coldDrawable = 2131230821;
+            Glide.with(rootView).load(coldDrawable).into(coolingProgressBack);
+
+        }
+    }
+}
