@@ -1,8 +1,0 @@
-package rpd.rapidcleaner.app;
-
-/**
- * Empty holder class; the private constructor prevents any instantiation.
- */
-public final class R$attr {
-  private R$attr() {}
-}
