@@ -127,12 +127,12 @@ public class ForegroundService extends Service {
         // The channel id must match the one created in createNotificationChannel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ForegroundServiceChannel");
         builder.setSmallIcon(R.drawable.logo_transparent)
-                .ER3e4GK7l9kWoaphLKYp(null)
-                .GOHL1QvYqgDKoKaF87(null)
-                .lc6mKbp6MscnwCH(2)
-                .iYCC5ttxm2D9JOoFk7B(buildRemoteViews());
+                .setSound(null)
+                .setVibrate(null)
+                .setPriority(2)
+                .setContent(buildRemoteViews());
 
-        return builder.s8pHaMaPUcP3pgoIgSA6dpcnV2();
+        return builder.build();
     }
 
     private RemoteViews buildRemoteViews() {

@@ -2,12 +2,12 @@ package rpd.rapidcleaner.app;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.UbYQzMJwTSczW7cO;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentListPagerAdapter extends UbYQzMJwTSczW7cO {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
 
     public FragmentListPagerAdapter(FragmentManager fm) {
@@ -22,7 +22,7 @@ public class FragmentListPagerAdapter extends UbYQzMJwTSczW7cO {
     }
 
     @Override
-    public Fragment sy9j0WXJY8gxKOBTZxIU1gIzCr(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

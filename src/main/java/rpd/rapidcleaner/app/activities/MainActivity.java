@@ -25,7 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.iPkqaDbgQKE5tp;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.Group;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -58,6 +59,7 @@ import java.util.Queue;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import rpd.rapidcleaner.app.ActionHandle;
 import rpd.rapidcleaner.app.App;
 import rpd.rapidcleaner.app.Cancellable;
 import rpd.rapidcleaner.app.R;
@@ -65,11 +67,10 @@ import rpd.rapidcleaner.app.data.AppLog;
 import rpd.rapidcleaner.app.data.ConsentPrefs;
 import rpd.rapidcleaner.app.data.OfferTimer;
 import rpd.rapidcleaner.app.data.RateAppDialog;
-import rpd.rapidcleaner.app.data.billing.BillingManager;
 import rpd.rapidcleaner.app.fragments.MainFragment;
 import rpd.rapidcleaner.app.locale.LanguageItem;
 import rpd.rapidcleaner.app.locale.LanguageRepository;
-import rpd.rapidcleaner.app.model.CleanerModel;
+import rpd.rapidcleaner.app.managers.payment.PaymentManager;
 import rpd.rapidcleaner.app.navigations.ActionKey;
 import rpd.rapidcleaner.app.navigations.AppNavigator;
 import rpd.rapidcleaner.app.navigations.BaseFragment;
@@ -84,7 +85,7 @@ import rpd.rapidcleaner.app.utilits.adverts.InterstitialAdLoader;
 import rpd.rapidcleaner.app.utilits.adverts.RewardedAdLoader;
 import rpd.rapidcleaner.app.utilits.adverts.RewardedDialogController;
 
-public class MainActivity extends BaseActivity implements BillingManager.PurchaseListener, orsGedKGYn30WPgmzXEZf0,
+public class MainActivity extends LocaleActivity implements PaymentManager.PurchaseListener, orsGedKGYn30WPgmzXEZf0,
         AppNavigator.NavigationListener, BackPressInterceptor {
 
     private static final int BANNER_RETRY_ATTEMPTS = 3;
@@ -105,63 +106,63 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
     private long pausedTime = 0;
     private ArrayList<LanguageItem> countries;
 
-    public ArrayList<CleanerModel.Item> recentItems;
+    public ArrayList<ActionHandle.Entry> recentItems;
 
-    @BindView
+    @BindView(R.id.drawer_layout)
     @SuppressLint("NonConstantResourceId")
     DrawerLayout drawerLayout;
 
-    @BindView
+    @BindView(R.id.nav_view)
     @SuppressLint("NonConstantResourceId")
     NavigationView navView;
 
-    @BindView
+    @BindView(R.id.bannerView)
     @SuppressLint("NonConstantResourceId")
     FrameLayout bannerView;
 
-    @BindView
+    @BindView(R.id.main_fragment_container)
     @SuppressLint("NonConstantResourceId")
     ViewGroup mainFragmentContainer;
 
-    @BindView
+    @BindView(R.id.premium)
     @SuppressLint("NonConstantResourceId")
     LinearLayout premium;
 
-    @BindView
+    @BindView(R.id.toolbar_group)
     @SuppressLint("NonConstantResourceId")
     RelativeLayout toolbarGroup;
 
-    @BindView
+    @BindView(R.id.settingsButton)
     @SuppressLint("NonConstantResourceId")
     ImageView settingsButton;
 
-    @BindView
+    @BindView(R.id.toolbar_title)
     @SuppressLint("NonConstantResourceId")
     TextView toolbarTitile;
 
-    @BindView
+    @BindView(R.id.toolbar_timer)
     @SuppressLint("NonConstantResourceId")
     TextView toolbarTimer;
 
-    @BindView
+    @BindView(R.id.toolbar)
     @SuppressLint("NonConstantResourceId")
     Toolbar toolbar;
 
     private boolean startFlowStarted = false;
 
-    @BindView
+    @BindView(R.id.splashGroup)
     @SuppressLint("NonConstantResourceId")
     Group splashGroup;
 
-    @BindView
+    @BindView(R.id.splashImage)
     @SuppressLint("NonConstantResourceId")
     ImageView splashImage;
 
-    @BindView
+    @BindView(R.id.splashProgressBar)
     @SuppressLint("NonConstantResourceId")
     ProgressBar splashProgressBar;
 
-    @BindView
+    @BindView(R.id.splashProgressText)
     @SuppressLint("NonConstantResourceId")
     TextView splashProgressText;
 
@@ -170,7 +171,7 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
 
     private boolean isOverlayShown = false;
 
-    private BillingManager premiumChecker;
+    private PaymentManager premiumChecker;
     private OfferTimer purchaseManager;
 
     private boolean bannerEnabled = true;
@@ -194,7 +195,7 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLog.logDebug(TAG, "MainActivity.onCreate()");
-        iPkqaDbgQKE5tp.VJsLUryupa6(1);
+        AppCompatDelegate.setDefaultNightMode(1);
         setTheme(R.style.CleanTheme);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
@@ -215,7 +216,7 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
 
         setContentView(R.layout.activity_main);
 
-        ButterKnife.sy9j0WXJY8gxKOBTZxIU1gIzCr(this);
+        ButterKnife.bind(this);
         ((App) getApplicationContext()).getAdManager();
         offersHelper = new RewardedAdLoader(MainActivity.this);
         rewardedAds = new RewardedDialogController(this, offersHelper);
@@ -233,7 +234,7 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         toolbar.setTitle(R.string.app_name);
 
-        pRQyYE29HAQIYGlKs7CT7cyVVwGRV(toolbar);
+        setSupportActionBar(toolbar);
         updateLanguageIcon();
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -290,7 +291,7 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
         }
         if (intent.hasExtra("uuid")) {
             Log.d("FirebaseMes", "onNewIntent1: " + intent.getStringExtra("uuid"));
-            ((App) getApplicationContext()).getStatsReporter().trackPushOpened(intent.getStringExtra("uuid"));
+            ((App) getApplicationContext()).getStatsReporter().sendFirebaseMessage(intent.getStringExtra("uuid"));
         }
         if (intent.hasExtra("url")) {
             Log.d("FirebaseMes", "onNewIntent1: " + intent.getStringExtra("url"));
@@ -308,7 +309,7 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
         if (!TextUtils.isEmpty(action)) {
             if (resumed && startFlowStarted) {
                 MainFragment mainFragment = getRootMainFragment();
-                if (mainFragment != null) mainFragment.handleAction(action);
+                if (mainFragment != null) mainFragment.handleNewAction(action);
             } else {
                 pendingAction = action;
             }
@@ -385,7 +386,7 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
                                     .getFragmentTag());
             if (!(topFragment instanceof Cancellable) || !((Cancellable) topFragment).isCancelled()) {
                 MainFragment mainFragment = getRootMainFragment();
-                if (mainFragment != null) mainFragment.handleAction(pendingAction);
+                if (mainFragment != null) mainFragment.handleNewAction(pendingAction);
             }
             pendingAction = null;
         }
@@ -425,12 +426,12 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
             langs[i] = countries.get(i).getLanguageCode() + " " + countries.get(i).getDisplayName();
         }
 
-        androidx.appcompat.app.QAUPhw5Ue9vG9CpKnoGDLfP.snTMYEilQXaFulm builder =
-                new androidx.appcompat.app.QAUPhw5Ue9vG9CpKnoGDLfP.snTMYEilQXaFulm(this);
-        builder.vf1L3qcqqOfxQnhcIRRLeuXd(R.string.choose_countries);
-        builder.C8oTEJe4WyEg2HCbDTJ3L7EHSz(langs, (dialog, position) -> onCountrySelected(editor, dialog, position));
-        builder.sy9j0WXJY8gxKOBTZxIU1gIzCr();
-        builder.koWHyXKsfyBMhW2clt();
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(this);
+        builder.setTitle(R.string.choose_countries);
+        builder.setItems(langs, (dialog, position) -> onCountrySelected(editor, dialog, position));
+        builder.create();
+        builder.show();
     }
 
     private void onCountrySelected(SharedPreferences.Editor editor, DialogInterface dialog, int pos) {
@@ -443,7 +444,7 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
     private void loadCountries() {
         recentItems = new ArrayList<>();
 
-        recentItems = (ArrayList<CleanerModel.Item>) ((App) getApplicationContext()).getCleaner().getRecentItems(100);
+        recentItems = (ArrayList<ActionHandle.Entry>) ((App) getApplicationContext()).getCleaner().getRecentItems(100);
     }
 
     private SharedPreferences getRatePrefs() {
@@ -706,7 +707,7 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
             runWhenResumed(runnable);
         } else {
             AppLog.logDebug(TAG, "Run runnable result fragment" + interstitialPending);
-            ((App) getApplicationContext()).getPermissions().logEvent("run_runnable_result_fragment", bundle);
+            ((App) getApplicationContext()).getPermissions().logEventWithParams("run_runnable_result_fragment", bundle);
             runnable.run();
         }
     }
@@ -716,6 +717,10 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
             initPremiumChecker();
         }
         return premiumChecker != null && premiumChecker.isPremium();
+    }
+
+    public PaymentManager getPremiumChecker() {
+        return premiumChecker;
     }
 
     @Override
@@ -754,13 +759,13 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
             navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
         } catch (NullPointerException e) {
             navigator = null;
-            com.google.firebase.crashlytics.Ux50GwNMZ2sxPcF54DmB6Q42yUSm.sy9j0WXJY8gxKOBTZxIU1gIzCr().D8rgav33KdgYwZXyVfVLTMSLpVsC(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
         if (navigator == null || !navigator.Tcq48bFd5vlaiqnq9nXs3lLv()) {
             try {
                 recreate();
             } catch (Exception e) {
-                com.google.firebase.crashlytics.Ux50GwNMZ2sxPcF54DmB6Q42yUSm.sy9j0WXJY8gxKOBTZxIU1gIzCr().D8rgav33KdgYwZXyVfVLTMSLpVsC(e);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else {
             if (isPremiumUser()) {
@@ -785,7 +790,7 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
             toolbarTimer.setText(R.string.full_version);
         } else {
             premium.setVisibility(View.VISIBLE);
-            purchaseManager.start(toolbarTimer, this::updatePremiumUi);
+            purchaseManager.start2(toolbarTimer, this::updatePremiumUi);
         }
     }
 
@@ -799,8 +804,8 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
     }
 
     private void initPremiumChecker() {
-        premiumChecker = new BillingManager(this, ((App) getApplicationContext()).getStatsReporter());
-        premiumChecker.setListener(this);
+        premiumChecker = new PaymentManager(this, ((App) getApplicationContext()).getStatsReporter());
+        premiumChecker.addListener(this);
     }
 
     private void loadBannerAd() {
@@ -816,11 +821,11 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
                     int code = error.getCode();
                     Bundle params = new Bundle();
                     params.putInt("error_code", code);
-                    ((App) getApplicationContext()).getPermissions().logEvent("failed_load_banner", params);
+                    ((App) getApplicationContext()).getPermissions().logEventWithParams("failed_load_banner", params);
                     ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
-                    if (activeNetwork == null || activeNetwork.isConnected()) {
+                    if (activeNetwork != null && activeNetwork.isConnected()) {
                         if (code == AdRequest.ERROR_CODE_INVALID_REQUEST || bannerRetryCount >= BANNER_RETRY_ATTEMPTS) {
                             return;
                         }
@@ -919,11 +924,11 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
         hasBackNavigation = baseFragment.shouldShowBanner();
 
         if (hasBackNavigation) {
-            com.bumptech.glide.QAUPhw5Ue9vG9CpKnoGDLfP.Tcq48bFd5vlaiqnq9nXs3lLv(this)
-                    .koWHyXKsfyBMhW2clt(R.drawable.ic_arrow_back_white_24dp).duOJr6gAcjpQq5(settingsButton);
+            com.bumptech.glide.Glide.with(this)
+                    .load(R.drawable.ic_arrow_back_white_24dp).into(settingsButton);
         } else {
-            com.bumptech.glide.QAUPhw5Ue9vG9CpKnoGDLfP.Tcq48bFd5vlaiqnq9nXs3lLv(this)
-                    .koWHyXKsfyBMhW2clt(R.drawable.ic_settings_white_24dp).duOJr6gAcjpQq5(settingsButton);
+            com.bumptech.glide.Glide.with(this)
+                    .load(R.drawable.ic_settings_white_24dp).into(settingsButton);
         }
 
         secureScreen = ((BaseFragment) fragment).isSecure();
@@ -942,10 +947,10 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
         BaseKey key = (BaseKey) navigator.vf1L3qcqqOfxQnhcIRRLeuXd().LP7yT0PGGhaHbGN8b9b();
 
         if (key == null) {
-            com.google.firebase.crashlytics.Ux50GwNMZ2sxPcF54DmB6Q42yUSm.sy9j0WXJY8gxKOBTZxIU1gIzCr().D8rgav33KdgYwZXyVfVLTMSLpVsC(new IllegalStateException("Root fragment is null"));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Root fragment is null"));
             return null;
         } else if (!(key instanceof MainKey)) {
-            com.google.firebase.crashlytics.Ux50GwNMZ2sxPcF54DmB6Q42yUSm.sy9j0WXJY8gxKOBTZxIU1gIzCr().D8rgav33KdgYwZXyVfVLTMSLpVsC(new IllegalStateException("Root fragment is not MainFragment. Key is " + key.getClass().getSimpleName()));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Root fragment is not MainFragment. Key is " + key.getClass().getSimpleName()));
             return null;
         }
         return (MainFragment) getSupportFragmentManager().findFragmentByTag(key.getFragmentTag());
@@ -978,13 +983,14 @@ public class MainActivity extends BaseActivity implements BillingManager.Purchas
 
     public void maybeShowRate() {
         if (shouldShowRate()) {
-            getRateHelper().show(this);
+            getRateHelper().show2(this);
         }
     }
 
     public InterstitialAdLoader getResultAdManager() {
         if (resultAdManager == null) {
             resultAdManager = new InterstitialAdLoader(this, this, getString(R.string.adfox_interstitial_id));
+            ((App) getApplicationContext()).getAdManager().attach(resultAdManager);
         }
         return resultAdManager;
     }

@@ -30,21 +30,25 @@ public class MainActivity_ViewBinding implements Unbinder {
    * inflated MainActivity layout.
    */
   public MainActivity_ViewBinding(MainActivity target, View source) {
-    target.mainFragmentContainer = Utils.JsCcbTw0TVPICZujt5(source, R.id.main_fragment_container, "field 'mainFragmentContainer'", ViewGroup.class);
-    target.bannerView = Utils.JsCcbTw0TVPICZujt5(source, R.id.bannerView, "field 'bannerView'", FrameLayout.class);
-    target.toolbar = Utils.JsCcbTw0TVPICZujt5(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.splashImage = Utils.JsCcbTw0TVPICZujt5(source, R.id.splashImage, "field 'splashImage'", ImageView.class);
-    target.splashProgressBar = Utils.JsCcbTw0TVPICZujt5(source, R.id.splashProgressBar, "field 'splashProgressBar'", ProgressBar.class);
-    target.splashProgressText = Utils.JsCcbTw0TVPICZujt5(source, R.id.splashProgressText, "field 'splashProgressText'", TextView.class);
-    target.splashGroup = Utils.JsCcbTw0TVPICZujt5(source, R.id.splashGroup, "field 'splashGroup'", Group.class);
-    target.navView = Utils.JsCcbTw0TVPICZujt5(source, R.id.nav_view, "field 'navView'", NavigationView.class);
-    target.drawerLayout = Utils.JsCcbTw0TVPICZujt5(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-    target.toolbarTimer = Utils.JsCcbTw0TVPICZujt5(source, R.id.toolbar_timer, "field 'toolbarTimer'", TextView.class);
+    target.mainFragmentContainer = Utils.findRequiredViewAsType(source, R.id.main_fragment_container, "field 'mainFragmentContainer'", ViewGroup.class);
+    target.bannerView = Utils.findRequiredViewAsType(source, R.id.bannerView, "field 'bannerView'", FrameLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.splashImage = Utils.findRequiredViewAsType(source, R.id.splashImage, "field 'splashImage'", ImageView.class);
+    target.splashProgressBar = Utils.findRequiredViewAsType(source, R.id.splashProgressBar, "field 'splashProgressBar'", ProgressBar.class);
+    target.splashProgressText = Utils.findRequiredViewAsType(source, R.id.splashProgressText, "field 'splashProgressText'", TextView.class);
+    target.splashGroup = Utils.findRequiredViewAsType(source, R.id.splashGroup, "field 'splashGroup'", Group.class);
+    target.navView = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'navView'", NavigationView.class);
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+    target.toolbarTimer = Utils.findRequiredViewAsType(source, R.id.toolbar_timer, "field 'toolbarTimer'", TextView.class);
     // The field really is spelled toolbarTitile, and the text must match MainActivity's field name
     // exactly.
-    target.toolbarTitile = Utils.JsCcbTw0TVPICZujt5(source, R.id.toolbar_title, "field 'toolbarTitile'", TextView.class);
-    target.settingsButton = Utils.JsCcbTw0TVPICZujt5(source, R.id.settingsButton, "field 'settingsButton'", ImageView.class);
-    target.toolbarGroup = Utils.JsCcbTw0TVPICZujt5(source, R.id.toolbar_group, "field 'toolbarGroup'", RelativeLayout.class);
-    target.premium = Utils.JsCcbTw0TVPICZujt5(source, R.id.premium, "field 'premium'", LinearLayout.class);
+    target.toolbarTitile = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitile'", TextView.class);
+    target.settingsButton = Utils.findRequiredViewAsType(source, R.id.settingsButton, "field 'settingsButton'", ImageView.class);
+    target.toolbarGroup = Utils.findRequiredViewAsType(source, R.id.toolbar_group, "field 'toolbarGroup'", RelativeLayout.class);
+    target.premium = Utils.findRequiredViewAsType(source, R.id.premium, "field 'premium'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -23,7 +23,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         TokenStore tokenStore = new TokenStore(this, token);
         if (tokenStore.needsTokenRefresh()) {
             App app = (App) getApplicationContext();
-            app.getStatsReporter().reportToken(tokenStore, token);
+            app.getStatsReporter().sendFcmToken(tokenStore, token);
         }
     }
 
@@ -95,6 +95,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Loading the icon and showing the notification happen in MyWorker, not in this service
         // callback.
-        WorkManager.getInstance().sy9j0WXJY8gxKOBTZxIU1gIzCr(workRequest).sy9j0WXJY8gxKOBTZxIU1gIzCr();
+        WorkManager.getInstance().beginWith(workRequest).enqueue();
     }
 }

@@ -18,7 +18,7 @@ import androidx.work.WorkerParameters;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.mLsh3XP5uL3t9dBuBfzXB.G1pVxoxpzLIFA0E22.NkbKiae6YywNvCjKR;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.util.Objects;
@@ -43,11 +43,10 @@ public class MyWorker extends Worker {
         String title, String body, Bitmap icon, String uuid, String url) {
 
 
-        // uuid is passed on even when it is empty, but url is passed only when it is non-empty.
-        // MainActivity reads both from the extras.
+        // uuid and url are passed only when non-empty. MainActivity reads both from the extras.
         final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         // Passing data to MainActivity
-        if (uuid != null) {
+        if (uuid != null && !uuid.isEmpty()) {
             intent.putExtra("uuid", uuid);
         }
         if (url != null && !url.isEmpty()) {
@@ -55,9 +54,10 @@ public class MyWorker extends Worker {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // FLAG_ONE_SHOT allows the intent to fire only once. From Android 12 a mutability flag is
+        // FLAG_ONE_SHOT allows the intent to fire only once; FLAG_UPDATE_CURRENT gives a still pending
+        // intent of an earlier push this push's extras. From Android 12 a mutability flag is
         // required, so FLAG_MUTABLE is added there.
-        int flags = PendingIntent.FLAG_ONE_SHOT;
+        int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags |= PendingIntent.FLAG_MUTABLE;
         }
@@ -69,13 +69,13 @@ public class MyWorker extends Worker {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),id)
-        .Tcq48bFd5vlaiqnq9nXs3lLv(R.drawable.logo_white)
+        .setSmallIcon(R.drawable.logo_white)
         .setLargeIcon(icon)
-        .wZo2ZCMjIvca(title)
-        .kug5QQ64RAxNmbpaeFvuHJIpVL(body)
-                .LP7yT0PGGhaHbGN8b9b(true)
+        .setContentTitle(title)
+        .setContentText(body)
+                .setAutoCancel(true)
                 .setSound(sound)
-                .inuU5kW1zZJoiD50Mzd2XqL(pendingIntent);
+                .setContentIntent(pendingIntent);
 
 
 
@@ -90,7 +90,7 @@ public class MyWorker extends Worker {
         }
 
         // The fixed id 3548 means each new notification replaces the one shown before it.
-        Objects.requireNonNull(notificationManager).notify(3548, builder.s8pHaMaPUcP3pgoIgSA6dpcnV2());
+        Objects.requireNonNull(notificationManager).notify(3548, builder.build());
     }
 
     @NonNull
@@ -105,11 +105,11 @@ public class MyWorker extends Worker {
         requestBuilder.load(getInputData().getString("icon"));
         // Glide delivers the result asynchronously, and showNotification runs from whichever
         // callback fires.
-        requestBuilder.into(new NkbKiae6YywNvCjKR<Bitmap>() {
+        requestBuilder.into(new CustomTarget<Bitmap>() {
 
             @Override
-            public void JsCcbTw0TVPICZujt5(Drawable errorDrawable) {
-                super.JsCcbTw0TVPICZujt5(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 // In this callback the notification is posted with no large icon, so an unusable
                 // icon such as "null" still produces a notification.
                 showNotification(
@@ -136,11 +136,11 @@ public class MyWorker extends Worker {
             }
 
             @Override
-            public void LP7yT0PGGhaHbGN8b9b(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
         });
 
 
-        return Result.JsCcbTw0TVPICZujt5();
+        return Result.success();
     }
 }

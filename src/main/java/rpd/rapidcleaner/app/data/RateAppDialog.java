@@ -22,7 +22,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.Task;
 
 import eightbitlab.com.blurview.BlurView;
-import eightbitlab.com.blurview.wTUYDE0h7Z7DAa;
+import eightbitlab.com.blurview.RenderScriptBlur;
 
 import java.util.Objects;
 
@@ -72,7 +72,7 @@ public class RateAppDialog {
         if (blurView != null) {
             blurView.setupWith(rootLayout)
                     .setFrameClearDrawable(windowBackground)
-                    .setBlurAlgorithm(new wTUYDE0h7Z7DAa(context))
+                    .setBlurAlgorithm(new RenderScriptBlur(context))
                     .setBlurRadius(20f)
                     .s8pHaMaPUcP3pgoIgSA6dpcnV2(true);
         }

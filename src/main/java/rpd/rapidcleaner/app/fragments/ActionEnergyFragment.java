@@ -87,13 +87,13 @@ public class ActionEnergyFragment extends BaseFragment {
         super.onStart();
         // Registered in onStart and removed in onStop under the same key, so updates only arrive
         // while the fragment is started.
-        actionManager.register("energyAction", this::updateMinutes);
+        actionManager.addListener("energyAction", this::updateMinutes);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        actionManager.unregister("energyAction");
+        actionManager.removeListener("energyAction");
     }
 
     private void onApplyClick(View v) {
@@ -110,7 +110,7 @@ public class ActionEnergyFragment extends BaseFragment {
         String mode = getArguments().getString("mode");
         // The mode is applied before the action screen opens.
         applyMode(mode);
-        getMainActivity().startAction("energy_Id_String", false);
+        getMainActivity().postNavigateToAction("energy_Id_String", false);
 
     }
 

@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import rpd.rapidcleaner.app.ActionCancelable;
+import rpd.rapidcleaner.app.Cancellable;
 import rpd.rapidcleaner.app.R;
 import rpd.rapidcleaner.app.activities.MainActivity;
 import rpd.rapidcleaner.app.ZUwmWGUbh6LaXfDqN.Y4bgtl5Qh6kK.SecureStore;
@@ -40,7 +40,7 @@ import rpd.rapidcleaner.app.utilits.adverts.InterstitialAdLoader;
  * Runs the action chosen by the "id" argument and animates its progress. When it ends, it shows
  * the result screen, sometimes after an interstitial ad.
  */
-public class ActionFragment extends BaseFragment implements ActionCancelable {
+public class ActionFragment extends BaseFragment implements Cancellable {
 
     @BindView(R.id.actionBar)
     @SuppressLint("NonConstantResourceId")
@@ -228,8 +228,8 @@ public class ActionFragment extends BaseFragment implements ActionCancelable {
         handler = new Handler();
         actionBar.clearAnimation();
 
-        progressBarBack.pRQyYE29HAQIYGlKs7CT7cyVVwGRV();
-        progressBarBack.AkRAOD3H0WXFNF3x(true);
+        progressBarBack.playAnimation();
+        progressBarBack.loop(true);
 
         ((MainActivity) requireActivity()).setPremiumButtonsEnabled(false);
 
@@ -296,7 +296,7 @@ public class ActionFragment extends BaseFragment implements ActionCancelable {
         super.onDestroy();
         // The activity is notified only when SecureStore reports billing as enabled.
         if (new SecureStore(requireContext()).isBillingEnabled()) {
-            getMainActivity().notifyFragmentDestroyed();
+            getMainActivity().onStateChanged();
         }
     }
 

@@ -19,31 +19,35 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import rpd.rapidcleaner.app.App;
-import rpd.rapidcleaner.app.managers.EnergyRepository;
+import rpd.rapidcleaner.app.ActionProgressManager;
+import rpd.rapidcleaner.app.R;
 import rpd.rapidcleaner.app.data.GuidelineHelper;
 import rpd.rapidcleaner.app.activities.MainActivity;
 
 /**
  * Lets the user pick one of three energy-saving modes and start it, and shows a per-mode hour
- * count that follows EnergyRepository updates while the fragment is started.
+ * count that follows ActionProgressManager updates while the fragment is started.
  */
 public class EnergyCleanFragment extends Fragment {
     @SuppressLint("NonConstantResourceId")
-    @BindView
-    ImageView normalButton, ultraButton, extremeButton;
-    @BindView
-    Space progressBarTopGuidelineEnergy, progressBarBottomGuidelineEnergy;
+    @BindView(R.id.normalButton) ImageView normalButton;
+    @BindView(R.id.ultraButton) ImageView ultraButton;
+    @BindView(R.id.extremeButton) ImageView extremeButton;
+    @BindView(R.id.progressBarTopGuidelineEnergy) Space progressBarTopGuidelineEnergy;
+    @BindView(R.id.progressBarBottomGuidelineEnergy) Space progressBarBottomGuidelineEnergy;
     @SuppressLint("NonConstantResourceId")
-    @BindView
-    TextView hoursWork, normalHourText, ultraHourText, extremeHourText;
+    @BindView(R.id.HoursWork) TextView hoursWork;
+    @BindView(R.id.NormalHourText) TextView normalHourText;
+    @BindView(R.id.UltraHourText) TextView ultraHourText;
+    @BindView(R.id.ExtremeHourText) TextView extremeHourText;
     @SuppressLint("NonConstantResourceId")
-    @BindView
+    @BindView(R.id.button)
     AppCompatButton startButton;
-    @BindView
+    @BindView(R.id.background)
     ImageView backgroundEnergy;
 
     private String selectedMode;
-    private EnergyRepository energyRepository;
+    private ActionProgressManager energyRepository;
     private final GuidelineHelper guidelineHelper =
             new GuidelineHelper();
 
@@ -88,10 +92,10 @@ public class EnergyCleanFragment extends Fragment {
         // own. The "checked_permission" flag stops later resumes from starting it again.
         if (energyRepository.hasUsageAccess() && selectedMode != null) {
             SharedPreferences prefs = getPermissionPrefs();
-            if (!prefs.getBoolean("checked_permission", false)) {
+            if (!prefs.getBoolean("checked_permission", true)) {
                 startEnergySaving(selectedMode);
                 // The flag is set after the start call, so the first resume with access granted
-                // always triggers one start.
+                // after a request triggers one start.
                 prefs.edit().putBoolean("checked_permission", true).apply();
             }
         }
@@ -137,13 +141,14 @@ public class EnergyCleanFragment extends Fragment {
         if (activity == null) return;
 
         if (!activity.isPremiumUser()) {
-            activity.getResultAdManager().showAd(false, null);
+            activity.getResultAdManager().loadAd(false, null);
             ((App)activity.getApplicationContext()).getAdManager().preloadAd();
         }
 
         // Without usage access, this only asks for it; onResume then finishes the start once
         // access is granted.
         if (!energyRepository.hasUsageAccess()) {
+            getPermissionPrefs().edit().putBoolean("checked_permission", false).apply();
             energyRepository.requestUsageAccess(getActivity());
         } else {
             // getActivity() is checked again because the access request above may have left the
@@ -159,7 +164,7 @@ public class EnergyCleanFragment extends Fragment {
         return requireActivity().getSharedPreferences("CHECK_PERMISSION", Context.MODE_PRIVATE);
     }
 
-    private void onEnergyUpdate(EnergyRepository.EnergyStats stats, int temp) {
+    private void onEnergyUpdate(ActionProgressManager.EnergyStats stats, int temp) {
         // Posting through a view runs the update on the main thread, whatever thread delivers the
         // stats.
         normalHourText.post(() -> {
@@ -215,18 +220,18 @@ public class EnergyCleanFragment extends Fragment {
             }
         }
     }
-    private void updateHours(EnergyRepository.EnergyStats stats, int prior) {
+    private void updateHours(ActionProgressManager.EnergyStats stats, int prior) {
         // The runnable posted by onEnergyUpdate can run after detach; getString needs an attached
         // fragment.
         if (getActivity() == null || !isAdded()) return;
 
 
-        // Each count is the source value divided by 60; 1260 gives 21, which is shown with the
-        // first suffix.
-        int normalAdd = Math.round(stats.getNormalSeconds() / 60);
-        int ultraAdd = Math.round(stats.getUltraSeconds() / 60);
-        int extremeAdd = Math.round(stats.getExtremeSeconds() / 60);
-        int min = Math.round((prior) / 60);
+        // Each count is the source minutes divided by 60 and rounded to whole hours; 1260 gives
+        // 21, which is shown with the first suffix.
+        int normalAdd = Math.round(stats.getNormalMinutes() / 60f);
+        int ultraAdd = Math.round(stats.getUltraMinutes() / 60f);
+        int extremeAdd = Math.round(stats.getExtremeMinutes() / 60f);
+        int min = Math.round((prior) / 60f);
         setHourText(normalAdd, normalHourText);
         setHourText(ultraAdd, ultraHourText);
         setHourText(extremeAdd, extremeHourText);

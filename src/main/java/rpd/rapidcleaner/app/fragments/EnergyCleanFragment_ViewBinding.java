@@ -28,4 +28,8 @@ public class EnergyCleanFragment_ViewBinding implements Unbinder {
     target.backgroundEnergy = Utils.findRequiredViewAsType(source, R.id.background, "field 'backgroundEnergy'", ImageView.class);
     target.startButton = Utils.findRequiredViewAsType(source, R.id.button, "field 'startButton'", AppCompatButton.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 
 import eightbitlab.com.blurview.BlurView;
-import eightbitlab.com.blurview.wTUYDE0h7Z7DAa;
+import eightbitlab.com.blurview.RenderScriptBlur;
 
 import java.util.ArrayList;
 
@@ -40,11 +40,14 @@ import rpd.rapidcleaner.app.activities.MainActivity;
  */
 public class FrostCpuFragment extends Fragment {
 
-    @BindView ImageView coolingProgressBack, backgroundCooling;
-    @BindView TextView temperatureN, temperatureText;
-    @BindView Space progressBarTopGuidelineCooling, progressBarBottomGuidelineCooling;
-    @BindView Button frostButton;
-    @BindView
+    @BindView(R.id.coolingProgressBack) ImageView coolingProgressBack;
+    @BindView(R.id.backgroundCooling) ImageView backgroundCooling;
+    @BindView(R.id.temperatureN) TextView temperatureN;
+    @BindView(R.id.temperatureText) TextView temperatureText;
+    @BindView(R.id.progressBarTopGuidelineCooling) Space progressBarTopGuidelineCooling;
+    @BindView(R.id.progressBarBottomGuidelineCooling) Space progressBarBottomGuidelineCooling;
+    @BindView(R.id.frostButton) Button frostButton;
+    @BindView(R.id.blurView)
     BlurView blurView;
 
     private View rootView;
@@ -52,7 +55,7 @@ public class FrostCpuFragment extends Fragment {
     private ActionHandle temperatureMonitor;
     private MemoryItemAdapter listAdapter;
     private ListView processListView;
-    private ArrayList<ActionHandle.ProcessEntry> processList;
+    private ArrayList<ActionHandle.Entry> processList;
     private final GuidelineHelper guidelineHelper =
             new GuidelineHelper();
 
@@ -73,10 +76,10 @@ public class FrostCpuFragment extends Fragment {
         // The blur chain is given the activity view found by id and the window's background
         // drawable.
         if (blurView != null) {
-            blurView.s8pHaMaPUcP3pgoIgSA6dpcnV2(rootViewActivity)
-                    .sy9j0WXJY8gxKOBTZxIU1gIzCr(windowBackground)
-                    .C8oTEJe4WyEg2HCbDTJ3L7EHSz(new wTUYDE0h7Z7DAa(requireContext()))
-                    .cFUEP2xocNJFgGSmVFkX7fxIqhlX(20f)
+            blurView.setupWith(rootViewActivity)
+                    .setFrameClearDrawable(windowBackground)
+                    .setBlurAlgorithm(new RenderScriptBlur(requireContext()))
+                    .setBlurRadius(20f)
                     .s8pHaMaPUcP3pgoIgSA6dpcnV2(true);
         }
 
@@ -112,7 +115,7 @@ public class FrostCpuFragment extends Fragment {
         if (app == null) return;
         app.getPermissions().logEvent("cpu_cooling_start");
         if (!activity.isPremiumUser()) {
-            activity.getResultAdManager().showAd(false, null);
+            activity.getResultAdManager().loadAd(false, null);
             app.getAdManager().preloadAd();
         }
 
@@ -124,7 +127,7 @@ public class FrostCpuFragment extends Fragment {
         editor.commit();
 
         String screenName = "frost_Id_String";
-        ((MainActivity)getActivity()).openScreen(screenName, false);
+        ((MainActivity)getActivity()).postNavigateToAction(screenName, false);
     }
 
     @Override

@@ -25,4 +25,8 @@ public class FrostCpuFragment_ViewBinding implements Unbinder {
     // blurView is a required binding, so once binding succeeds it is non-null.
     target.blurView = Utils.findRequiredViewAsType(source, R.id.blurView, "field 'blurView'", BlurView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -33,15 +33,15 @@ import rpd.rapidcleaner.app.ForegroundService;
 import rpd.rapidcleaner.app.FragmentListPagerAdapter;
 import rpd.rapidcleaner.app.R;
 import rpd.rapidcleaner.app.activities.MainActivity;
-import rpd.rapidcleaner.app.billing.premium.PremiumChecker;
+import rpd.rapidcleaner.app.managers.payment.PaymentManager;
 import rpd.rapidcleaner.app.navigations.BaseFragment;
 
-public class MainFragment extends BaseFragment implements PremiumChecker.PurchaseListener{
+public class MainFragment extends BaseFragment implements PaymentManager.PurchaseListener{
 
     @BindView(R.id.pager) @SuppressLint("NonConstantResourceId") ViewPager viewPager;
     @BindView(R.id.nav_view) @SuppressLint("NonConstantResourceId") CurvedBottomNavigationView navView;
 
-    private PremiumChecker navController;
+    private PaymentManager navController;
     private FragmentListPagerAdapter pagerAdapter;
     /**
      * Returns null while the fragment has no activity, so every caller must null-check. Mode 0 is
@@ -71,7 +71,7 @@ public class MainFragment extends BaseFragment implements PremiumChecker.Purchas
                 break;
             case R.id.navigation_clean:
                 viewPager.setCurrentItem(3);
-                getMainActivity().onCleanTabSelected();
+                getMainActivity().loadOffer();
                 break;
         }
         return null;
@@ -119,7 +119,7 @@ public class MainFragment extends BaseFragment implements PremiumChecker.Purchas
         if(which == DialogInterface.BUTTON_POSITIVE) {
             App app = getApp();
             if(app != null)
-                app.getPermissions().trackEvent("widget_opened_again");
+                app.getPermissions().logEvent("widget_opened_again");
             saveNotifyPreference(false);
             if(getContext() != null)
                 startForegroundCompat(getContext());
@@ -173,10 +173,10 @@ public class MainFragment extends BaseFragment implements PremiumChecker.Purchas
         DialogInterface.OnClickListener dialogClickListener =
                 (dialog, which) -> onWidgetCloseClick(dialog, which);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog);
-        builder.BHgkUzMt3xHu7oVcKQGTKJC(getResources().getString(R.string.close_dialog_desc));
-        builder.wZo2ZCMjIvca(getResources().getString(R.string.yes), dialogClickListener);
-        builder.inuU5kW1zZJoiD50Mzd2XqL(getResources().getString(R.string.no), dialogClickListener);
-        builder.koWHyXKsfyBMhW2clt();
+        builder.setMessage(getResources().getString(R.string.close_dialog_desc));
+        builder.setNegativeButton(getResources().getString(R.string.yes), dialogClickListener);
+        builder.setPositiveButton(getResources().getString(R.string.no), dialogClickListener);
+        builder.show();
     }
 
     /**
@@ -245,7 +245,7 @@ public class MainFragment extends BaseFragment implements PremiumChecker.Purchas
     private void checkWidgetPrompt(){
         if(getApp() == null)
             return;
-        getApp().getPermissions().trackEvent("show_widget");
+        getApp().getPermissions().logEvent("show_widget");
         SharedPreferences prefs = getNotifyPreferences();
         // No-arg Handler posts to this thread's looper. startServiceIfNeeded re-checks the context
         // because the fragment may be gone after 1000 ms.
@@ -261,7 +261,7 @@ public class MainFragment extends BaseFragment implements PremiumChecker.Purchas
      */
     private void onWidgetCloseClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_NEGATIVE) {
-            getApp().getPermissions().trackEvent("widget_closed");
+            getApp().getPermissions().logEvent("widget_closed");
             stopForegroundService();
             saveNotifyPreference(true);
         }
@@ -271,17 +271,17 @@ public class MainFragment extends BaseFragment implements PremiumChecker.Purchas
         DialogInterface.OnClickListener dialogClickListener =
                 (dialog, which) -> onWidgetEnableClick(dialog, which);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Dialog);
-        builder.BHgkUzMt3xHu7oVcKQGTKJC(getResources().getString(R.string.open_again_desc));
-        builder.wZo2ZCMjIvca(getResources().getString(R.string.no), dialogClickListener);
-        builder.inuU5kW1zZJoiD50Mzd2XqL(getResources().getString(R.string.yes), dialogClickListener);
-        builder.koWHyXKsfyBMhW2clt();
+        builder.setMessage(getResources().getString(R.string.open_again_desc));
+        builder.setNegativeButton(getResources().getString(R.string.no), dialogClickListener);
+        builder.setPositiveButton(getResources().getString(R.string.yes), dialogClickListener);
+        builder.show();
     }
 
     /**
-     * Acts only when consumeNavigation returns false.
+     * Acts only when isOverlayOrSecure returns false.
      */
     public void handleNewAction(String action){
-        if(!((MainActivity) requireActivity()).consumeNavigation()) {
+        if(!((MainActivity) requireActivity()).isOverlayOrSecure()) {
             com.zhuinden.simplestack.BlSKuRReNUvKncj73NnO
                     .fUaSqwaqopC8TZD61bn
                     .cFUEP2xocNJFgGSmVFkX7fxIqhlX(requireActivity())
@@ -321,7 +321,7 @@ public class MainFragment extends BaseFragment implements PremiumChecker.Purchas
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void JsCcbTw0TVPICZujt5(int position) {
+        public void onPageSelected(int position) {
 
             // Positions above 3 leave the nav selection unchanged. The title below is updated even
             // if the selection threw.
@@ -352,7 +352,7 @@ public class MainFragment extends BaseFragment implements PremiumChecker.Purchas
         }
 
         @Override
-        public void s8pHaMaPUcP3pgoIgSA6dpcnV2(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

@@ -14,7 +14,11 @@ public class MainFragment_ViewBinding implements Unbinder {
      * Fills both fields; it can assign them directly because they are package-private.
      */
     public MainFragment_ViewBinding(MainFragment fragment, View view) {
-        fragment.viewPager = Utils.JsCcbTw0TVPICZujt5(view, 2131362029, "field 'viewPager'", ViewPager.class);
-        fragment.navView = Utils.JsCcbTw0TVPICZujt5(view, 2131362154, "field 'navView'", CurvedBottomNavigationView.class);
+        fragment.viewPager = Utils.findRequiredViewAsType(view, 2131362029, "field 'viewPager'", ViewPager.class);
+        fragment.navView = Utils.findRequiredViewAsType(view, 2131362154, "field 'navView'", CurvedBottomNavigationView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

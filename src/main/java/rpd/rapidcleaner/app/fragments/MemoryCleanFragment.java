@@ -29,7 +29,7 @@ import rpd.rapidcleaner.app.App;
 import rpd.rapidcleaner.app.R;
 import rpd.rapidcleaner.app.Analytics;
 import rpd.rapidcleaner.app.ZUwmWGUbh6LaXfDqN.Y4bgtl5Qh6kK.SecureStore;
-import rpd.rapidcleaner.app.data.ProgressBarHelper;
+import rpd.rapidcleaner.app.data.GuidelineHelper;
 import rpd.rapidcleaner.app.activities.MainActivity;
 import rpd.rapidcleaner.app.utilits.adverts.InterstitialAdLoader;
 
@@ -62,7 +62,7 @@ public class MemoryCleanFragment extends Fragment {
     private SharedPreferences counterPrefs;
     private Analytics memoryStats;
     private ViewPager viewPager;
-    private final ProgressBarHelper progressBarHelper = new ProgressBarHelper();
+    private final GuidelineHelper progressBarHelper = new GuidelineHelper();
 
     public MemoryCleanFragment() {
         new Handler();
@@ -76,7 +76,7 @@ public class MemoryCleanFragment extends Fragment {
 
         if (!mainActivity.isPremiumUser()) {
             mainActivity.getResultAdManager().loadAd(false, null);
-            mainApp.getAdManager().preload();
+            mainApp.getAdManager().preloadAd();
         }
 
         mainApp.getPermissions().logEvent("memory_cleaning_start");
@@ -90,9 +90,9 @@ public class MemoryCleanFragment extends Fragment {
         
         ((MainActivity) getActivity()).onOverlayOpened();
         ((MainActivity) getActivity()).setPremiumButtonsEnabled(false);
-        progressBarMemory.LP7yT0PGGhaHbGN8b9b();
-        progressBarMemory.pRQyYE29HAQIYGlKs7CT7cyVVwGRV();
-        progressBarMemory.AkRAOD3H0WXFNF3x(true);
+        progressBarMemory.cancelAnimation();
+        progressBarMemory.playAnimation();
+        progressBarMemory.loop(true);
         // Passes false. The flag only reaches showInterstitial, which finishCleaning calls for
         // non-premium users, so the ad path is taken there.
         startCountdown(false);
@@ -218,7 +218,7 @@ public class MemoryCleanFragment extends Fragment {
             return;
         }
 
-        progressBarMemory.LP7yT0PGGhaHbGN8b9b();
+        progressBarMemory.cancelAnimation();
         counterPrefs = requireContext().getSharedPreferences("Counter_Id", 0);
         int counter = counterPrefs.getInt("Counter", 0);
 
@@ -258,9 +258,9 @@ public class MemoryCleanFragment extends Fragment {
         new SecureStore(requireActivity());
 
 
-        progressBarHelper.setup(progressBarTopGuidelineMemory, progressBarBottomGuidelineMemory, background);
+        progressBarHelper.applyGuidelines(progressBarTopGuidelineMemory, progressBarBottomGuidelineMemory, background);
         // The activity's pager. startMemoryClean blocks its swipes until cleaning finishes.
-        viewPager = requireActivity().findViewById(R.id.ViewPager);
+        viewPager = requireActivity().findViewById(R.id.pager);
         memoryStats = ((App) requireContext().getApplicationContext()).getAnalytics();
         long longValue = percentOf(memoryStats.getUsedMemory(), memoryStats.getTotalMemory());
         busyMemoryText.setText(memoryStats.getUsedMemory() + " " + getString(R.string.memoryAmount));
@@ -283,7 +283,7 @@ public class MemoryCleanFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Paired with progressBarHelper.setup in onCreateView.
+        // Paired with progressBarHelper.applyGuidelines in onCreateView.
         progressBarHelper.release(background);
     }
 }

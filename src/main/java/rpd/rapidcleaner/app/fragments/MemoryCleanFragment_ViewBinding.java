@@ -15,16 +15,16 @@ import rpd.rapidcleaner.app.R;
 
 public class MemoryCleanFragment_ViewBinding implements Unbinder {
     public MemoryCleanFragment_ViewBinding(MemoryCleanFragment target, View source) {
-        target.progressBarTopGuidelineMemory = Utils.findRequiredViewAs(source, R.id.progressBarTopGuidelineMemory, "field 'progressBarTopGuidelineMemory'", Space.class);
-        target.progressBarBottomGuidelineMemory = Utils.findRequiredViewAs(source, R.id.progressBarBottomGuidelineMemory, "field 'progressBarBottomGuidelineMemory'", Space.class);
-        target.progressBarMemory = Utils.findRequiredViewAs(source, R.id.progressBarMemory, "field 'progressBarMemory'", LottieAnimationView.class);
-        target.memoryButton = Utils.findRequiredViewAs(source, R.id.buttonMem, "field 'memoryButton'", Button.class);
-        target.usedRamText = Utils.findRequiredViewAs(source, R.id.ramUsed, "field 'usedRamText'", TextView.class);
-        target.TotalMemory = Utils.findRequiredViewAs(source, R.id.memAll, "field 'TotalMemory'", TextView.class);
-        target.busyMemoryText = Utils.findRequiredViewAs(source, R.id.busyMem, "field 'busyMemoryText'", TextView.class);
-        target.background = Utils.findRequiredViewAs(source, R.id.background, "field 'background'", ImageView.class);
-        target.memoryLeftInfo = Utils.findRequiredViewAs(source, R.id.tvFreeInfoLeft, "field 'memoryLeftInfo'", ImageView.class);
-        target.memoryRightInfo = Utils.findRequiredViewAs(source, R.id.tvFreeInfoRight, "field 'memoryRightInfo'", ImageView.class);
+        target.progressBarTopGuidelineMemory = Utils.findRequiredViewAsType(source, R.id.progressBarTopGuidelineMemory, "field 'progressBarTopGuidelineMemory'", Space.class);
+        target.progressBarBottomGuidelineMemory = Utils.findRequiredViewAsType(source, R.id.progressBarBottomGuidelineMemory, "field 'progressBarBottomGuidelineMemory'", Space.class);
+        target.progressBarMemory = Utils.findRequiredViewAsType(source, R.id.progressBarMemory, "field 'progressBarMemory'", LottieAnimationView.class);
+        target.memoryButton = Utils.findRequiredViewAsType(source, R.id.buttonMem, "field 'memoryButton'", Button.class);
+        target.usedRamText = Utils.findRequiredViewAsType(source, R.id.ramUsed, "field 'usedRamText'", TextView.class);
+        target.TotalMemory = Utils.findRequiredViewAsType(source, R.id.memAll, "field 'TotalMemory'", TextView.class);
+        target.busyMemoryText = Utils.findRequiredViewAsType(source, R.id.busyMem, "field 'busyMemoryText'", TextView.class);
+        target.background = Utils.findRequiredViewAsType(source, R.id.background, "field 'background'", ImageView.class);
+        target.memoryLeftInfo = Utils.findRequiredViewAsType(source, R.id.tvFreeInfoLeft, "field 'memoryLeftInfo'", ImageView.class);
+        target.memoryRightInfo = Utils.findRequiredViewAsType(source, R.id.tvFreeInfoRight, "field 'memoryRightInfo'", ImageView.class);
     }
 
     /**

@@ -18,8 +18,8 @@ import java.util.HashMap;
 import rpd.rapidcleaner.app.Cancellable;
 import rpd.rapidcleaner.app.R;
 import rpd.rapidcleaner.app.data.OfferTimer;
-import rpd.rapidcleaner.app.data.billing.BillingManager;
 import rpd.rapidcleaner.app.activities.MainActivity;
+import rpd.rapidcleaner.app.managers.payment.PaymentManager;
 import rpd.rapidcleaner.app.navigations.BaseFragment;
 
 /**
@@ -27,7 +27,7 @@ import rpd.rapidcleaner.app.navigations.BaseFragment;
  * starts the purchase. It returns to the main screen on close, on cancel, or on any purchase state
  * change.
  */
-public class OfferFragment extends BaseFragment implements Cancellable, BillingManager.PurchaseListener, BillingManager.SkuMapCallback {
+public class OfferFragment extends BaseFragment implements Cancellable, PaymentManager.PurchaseListener, PaymentManager.SkuMapCallback {
 
     @BindView(R.id.offer_text)
     @SuppressLint("NonConstantResourceId")
@@ -48,7 +48,7 @@ public class OfferFragment extends BaseFragment implements Cancellable, BillingM
     @SuppressLint("NonConstantResourceId")
     ImageView close;
 
-    private BillingManager offerManager;
+    private PaymentManager offerManager;
 
     private void onCloseClicked(View view) {
         getMainActivity().postPopToMain();

@@ -15,12 +15,12 @@ import rpd.rapidcleaner.app.R;
  */
 public class OfferFragment_ViewBinding implements Unbinder {
     public OfferFragment_ViewBinding(OfferFragment target, View source) {
-        target.offerText = Utils.findRequiredViewAs(source, R.id.offer_text, "field 'offerText'", TextView.class);
-        target.timerText = Utils.findRequiredViewAs(source, R.id.timer_text, "field 'timerText'", TextView.class);
-        target.actualPrice = Utils.findRequiredViewAs(source, R.id.tvActualPrice, "field 'actualPrice'", TextView.class);
-        target.oldPrice = Utils.findRequiredViewAs(source, R.id.tvOldPrice, "field 'oldPrice'", TextView.class);
-        target.offerButton = Utils.findRequiredViewAs(source, R.id.btnOffer, "field 'offerButton'", Button.class);
-        target.close = Utils.findRequiredViewAs(source, R.id.close, "field 'close'", ImageView.class);
+        target.offerText = Utils.findRequiredViewAsType(source, R.id.offer_text, "field 'offerText'", TextView.class);
+        target.timerText = Utils.findRequiredViewAsType(source, R.id.timer_text, "field 'timerText'", TextView.class);
+        target.actualPrice = Utils.findRequiredViewAsType(source, R.id.tvActualPrice, "field 'actualPrice'", TextView.class);
+        target.oldPrice = Utils.findRequiredViewAsType(source, R.id.tvOldPrice, "field 'oldPrice'", TextView.class);
+        target.offerButton = Utils.findRequiredViewAsType(source, R.id.btnOffer, "field 'offerButton'", Button.class);
+        target.close = Utils.findRequiredViewAsType(source, R.id.close, "field 'close'", ImageView.class);
     }
 
     /**

@@ -69,6 +69,6 @@ public class ResultFragment extends BaseFragment {
         super.onDestroy();
         // The activity is told on every destroy of this fragment, not only when the user leaves
         // the screen.
-        getMainActivity().onResultFragmentClosed();
+        getMainActivity().maybeShowRate();
     }
 }

@@ -29,17 +29,17 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.HashMap;
 
-import rpd.rapidcleaner.app.AppStateListener;
+import rpd.rapidcleaner.app.Cancellable;
 import rpd.rapidcleaner.app.R;
 import rpd.rapidcleaner.app.activities.MainActivity;
-import rpd.rapidcleaner.app.data.billing.BillingManager;
+import rpd.rapidcleaner.app.managers.payment.PaymentManager;
 import rpd.rapidcleaner.app.navigations.BaseFragment;
 
 /**
  * Paywall screen. It gets prices and purchase-state changes from the activity's billing manager,
  * but only while started.
  */
-public class SubsFragment extends BaseFragment implements AppStateListener, BillingManager.SkuMapCallback, BillingManager.PurchaseListener {
+public class SubsFragment extends BaseFragment implements Cancellable, PaymentManager.SkuMapCallback, PaymentManager.PurchaseListener {
 
     @SuppressLint("NonConstantResourceId")
     @BindView(R.id.close_img) ImageView close;
@@ -67,12 +67,12 @@ public class SubsFragment extends BaseFragment implements AppStateListener, Bill
     @BindView(R.id.tab_layout) TabLayout tabLayout;
 
     private boolean weeklySelected = true;
-    private BillingManager billingManager;
+    private PaymentManager billingManager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_offer, container, false);
+        View view = inflater.inflate(R.layout.fragment_subs, container, false);
         ButterKnife.bind(this, view);
 
         // The billing manager belongs to the activity, and this cast needs the host to be

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import rpd.rapidcleaner.app.App;
 import rpd.rapidcleaner.app.R;
 import rpd.rapidcleaner.app.Cache;
-import rpd.rapidcleaner.app.data.ProgressAnimator;
+import rpd.rapidcleaner.app.data.GuidelineHelper;
 import rpd.rapidcleaner.app.activities.MainActivity;
 
 /**
@@ -28,7 +28,7 @@ import rpd.rapidcleaner.app.activities.MainActivity;
  */
 public class SystemCleanFragment extends Fragment {
 
-  private ProgressAnimator progressAnimator = new ProgressAnimator();
+  private GuidelineHelper progressAnimator = new GuidelineHelper();
 
   @BindView(R.id.casheSize) TextView casheText;
   @BindView(R.id.residualSize) TextView residualText;
@@ -66,8 +66,8 @@ public class SystemCleanFragment extends Fragment {
     
     // Only non-premium users are shown the result ad, and then a new ad is loaded.
     if(!activity.isPremiumUser()) {
-      activity.getResultAdManager().showAd(false, null);
-      ((App) activity.getApplicationContext()).getAdManager().reloadAd();
+      activity.getResultAdManager().loadAd(false, null);
+      ((App) activity.getApplicationContext()).getAdManager().preloadAd();
     }
     ((App) getActivity().getApplicationContext()).getPermissions().logEvent("junk_cleaning_start");
     // Counts cleaning runs. commit writes synchronously, so the new count is stored before
@@ -77,7 +77,7 @@ public class SystemCleanFragment extends Fragment {
     prefsEditor.putInt("Counter", ++counter);
     prefsEditor.commit();
 
-    ((MainActivity)getActivity()).navigateToResult("System_Id_String", userEarned);
+    ((MainActivity)getActivity()).postNavigateToAction("System_Id_String", userEarned);
   }
 
   /**
@@ -96,7 +96,7 @@ public class SystemCleanFragment extends Fragment {
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_system_clean, container, false);
     ButterKnife.bind(this, view);
-    progressAnimator.setUpViews(
+    progressAnimator.applyGuidelines(
       progressBarTopGuidelineJunk,
       progressBarBottomGuidelineJunk,
       backgroundJunk);
@@ -128,12 +128,12 @@ public class SystemCleanFragment extends Fragment {
     super.onStart();
     // The key "junk" must match the one in onStop, so the listener is removed when the fragment
     // stops.
-    junkScanner.register("junk", this::onJunkSizesReady);
+    junkScanner.addListener("junk", this::onJunkSizesReady);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    junkScanner.unregister("junk");
+    junkScanner.removeListener("junk");
   }
 }

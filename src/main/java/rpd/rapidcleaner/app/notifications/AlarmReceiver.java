@@ -100,25 +100,25 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Below Android 8 there are no channels, so priority is set on the builder instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new NotificationCompat.Builder(contextLocalized, CHANNEL_ID);
-            notificationBuilder.wZo2ZCMjIvca(caption)
-                    .Tcq48bFd5vlaiqnq9nXs3lLv(R.drawable.ic_notification_small)
-                    .iYCC5ttxm2D9JOoFk7B(notificationView)
-                    .LP7yT0PGGhaHbGN8b9b(true)
+            notificationBuilder.setContentTitle(caption)
+                    .setSmallIcon(R.drawable.ic_notification_small)
+                    .setContent(notificationView)
+                    .setAutoCancel(true)
                     .setWhen(when)
-                    .inuU5kW1zZJoiD50Mzd2XqL(resultPendingIntent)
-                    .vf1L3qcqqOfxQnhcIRRLeuXd(NotificationManager.IMPORTANCE_DEFAULT);
+                    .setContentIntent(resultPendingIntent)
+                    .setDefaults(NotificationManager.IMPORTANCE_DEFAULT);
 
         }
         else {
             notificationBuilder = new NotificationCompat.Builder(contextLocalized, CHANNEL_ID);
-            notificationBuilder.wZo2ZCMjIvca(caption)
-                    .Tcq48bFd5vlaiqnq9nXs3lLv(R.drawable.ic_notification_small)
-                    .iYCC5ttxm2D9JOoFk7B(notificationView)
-                    .LP7yT0PGGhaHbGN8b9b(true)
+            notificationBuilder.setContentTitle(caption)
+                    .setSmallIcon(R.drawable.ic_notification_small)
+                    .setContent(notificationView)
+                    .setAutoCancel(true)
                     .setWhen(when)
-                    .inuU5kW1zZJoiD50Mzd2XqL(resultPendingIntent)
-                    .lc6mKbp6MscnwCH(Notification.PRIORITY_MAX)
-                    .vf1L3qcqqOfxQnhcIRRLeuXd(NotificationManager.IMPORTANCE_DEFAULT);
+                    .setContentIntent(resultPendingIntent)
+                    .setPriority(Notification.PRIORITY_MAX)
+                    .setDefaults(NotificationManager.IMPORTANCE_DEFAULT);
 
 
         }

@@ -26,8 +26,10 @@ import java.util.Set;
 
 import rpd.rapidcleaner.app.App;
 import rpd.rapidcleaner.app.R;
+import rpd.rapidcleaner.app.ZUwmWGUbh6LaXfDqN.Y4bgtl5Qh6kK.PurchaseRegistry;
+import rpd.rapidcleaner.app.ZUwmWGUbh6LaXfDqN.Y4bgtl5Qh6kK.SecureStore;
 import rpd.rapidcleaner.app.managers.user.UserInfo;
-import rpd.rapidcleaner.app.utilits.natstatlibraries.StatsApi;
+import rpd.rapidcleaner.app.utilits.natstatlibraries.PushReporter;
 
 public class PaymentManager {
     private static final ArrayList<String> subscriptionSkus = new ArrayList<>();
@@ -39,7 +41,7 @@ public class PaymentManager {
     }
     private String lastSku = "";
     private final UserInfo userInfo;
-    private final StatsApi paymentHandler;
+    private final PushReporter paymentHandler;
     private final Handler connectionHandler;
     private final Handler skuHandler;
     private final Activity activity;
@@ -52,20 +54,20 @@ public class PaymentManager {
     private final AcknowledgePurchaseResponseListener acknowledgeListener = billingResult ->
             Log.d("RapidCleaner", "PaymentManager acknowledgePurchase: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
 
-    private final PurchaseTracker purchaseTracker;
+    private final PurchaseRegistry purchaseTracker;
     private final SecureStore premiumState;
     private SkuMapCallback skuMapCallback = null;
     private int connectionRetries = 0;
     private int skuRetries = 0;
 
-    public PaymentManager(Activity activity, StatsApi paymentHandler) {
+    public PaymentManager(Activity activity, PushReporter paymentHandler) {
         this.activity = activity;
         this.paymentHandler = paymentHandler;
         this.userInfo = ((App) activity.getApplicationContext()).getUserInfo();
         this.connectionHandler = new Handler();
         this.skuHandler = new Handler();
         this.premiumState = new SecureStore(activity);
-        this.purchaseTracker = new PurchaseTracker(premiumState);
+        this.purchaseTracker = new PurchaseRegistry(premiumState);
         BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(activity);
         billingClientBuilder.enablePendingPurchases();
         billingClientBuilder.setListener(this::onPurchasesUpdated);
@@ -75,21 +77,20 @@ public class PaymentManager {
 
     private void onVerificationResult(Purchase purchase, boolean isVerified) {
         if (!isVerified) {
-            purchaseTracker.addRejected(purchase.getPurchaseToken());
+            purchaseTracker.setVerified(purchase.getPurchaseToken());
             restorePurchases();
         }
     }
 
     private void notifyListenersPremium() {
-        premiumState.setPremium(true);
+        premiumState.setBillingEnabled(true);
         for(PurchaseListener p : listeners)
             p.onStateChanged();
     }
 
     private void restorePurchases() {
         List<Purchase> purchases = queryActiveSubscriptions();
-        if(!purchases.isEmpty())
-            handlePurchases(purchases);
+        handlePurchases(purchases);
     }
 
     private List<Purchase> queryActiveSubscriptions() {
@@ -111,7 +112,7 @@ public class PaymentManager {
             notifyNotPremium();
         }
         else {
-            Set<String> rejectedTokens = purchaseTracker.getRejected();
+            Set<String> rejectedTokens = purchaseTracker.getVerifiedIds();
             boolean hasPending = false;
             for (Purchase p : purchases) {
                 if (p.getPurchaseState() == Purchase.PurchaseState.PURCHASED
@@ -138,11 +139,11 @@ public class PaymentManager {
 
     private void grantPurchases(List<Purchase> purchases) {
         for(Purchase purchase : purchases) {
-            if(!purchaseTracker.isVerificationSent(purchase.getPurchaseToken())) {
-                purchaseTracker.markVerificationSent(purchase.getPurchaseToken());
+            if(!purchaseTracker.isPending(purchase.getPurchaseToken())) {
+                purchaseTracker.addPendingId(purchase.getPurchaseToken());
                 String objectId = userInfo.getObjectId();
                 String sessionToken = userInfo.getSessionToken();
-                paymentHandler.verifyPurchase(
+                paymentHandler.verifySubscription(
                         purchase.getSkus().get(0),
                         purchase.getPurchaseToken(),
                         objectId,
@@ -215,7 +216,7 @@ public class PaymentManager {
     }
 
     private void discardPurchase(Purchase purchase) {
-        purchaseTracker.markReported(purchase.getPurchaseToken());
+        purchaseTracker.setSubscribed(purchase.getPurchaseToken());
     }
 
     private void acknowledgePurchase(Purchase purchase) {
@@ -227,23 +228,23 @@ public class PaymentManager {
                 billingClient.acknowledgePurchase(acknowledgePurchaseParamsBuilt, acknowledgeListener);
             }
         }
-        if(!purchaseTracker.isReported(purchase.getPurchaseToken())) {
+        if(!purchaseTracker.isSubscribed(purchase.getPurchaseToken())) {
             String objectId = userInfo.getObjectId();
             String sessionToken = userInfo.getSessionToken();
-            paymentHandler.registerPurchase(purchase.sy9j0WXJY8gxKOBTZxIU1gIzCr(), purchase.getSkus().get(0),
-                    (int) (purchase.getPurchaseTime() / 1000), purchase.getPurchaseToken(), objectId,
+            paymentHandler.registerSubscription(purchase.sy9j0WXJY8gxKOBTZxIU1gIzCr(), purchase.getPurchaseToken(),
+                    (int) (purchase.getPurchaseTime() / 1000), purchase.getSkus().get(0), objectId,
                     sessionToken,
                     () -> discardPurchase(purchase));
         }
     }
 
     private void notifyNotPremium() {
-        premiumState.setPremium(false);
+        premiumState.setBillingEnabled(false);
     }
 
     public boolean isPremium() {
-        Log.d("Payment", String.valueOf(premiumState.isPremium()));
-        return premiumState.isPremium();
+        Log.d("Payment", String.valueOf(premiumState.isBillingEnabled()));
+        return premiumState.isBillingEnabled();
     }
 
     public interface PurchaseListener {

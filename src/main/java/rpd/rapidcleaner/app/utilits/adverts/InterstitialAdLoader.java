@@ -125,8 +125,8 @@ public class InterstitialAdLoader extends InterstitialAdLoadCallback {
         this.listener = listener;
         this.showAfterLoaded = showAfterLoaded;
         //set timeout for load ad
-        if (showAfterLoaded) {
-            // Each call with showAfterLoaded posts another timeout. Load success or final failure
+        if (showAfterLoaded && interstitialAd == null) {
+            // Each call that waits for a load to show posts another timeout. Load success or final failure
             // clears every pending one.
             handler.postDelayed(this::onLoadTimeout, intervalMs);
         }

@@ -60,7 +60,7 @@ public class RewardedDialogController {
 
         // If no ad is loaded, the caller gets onResult(false) at once.
         if (rewardedAdLoader.isRewardedLoaded()) {
-            rewardedAdLoader.loadAndShow(true, new RewardedAdLoader.RewardedListener() {
+            rewardedAdLoader.loadAd(true, new RewardedAdLoader.RewardedListener() {
                 @Override
                 public void onRewardedClosed(boolean isEarned) {
                     if (isEarned) {

@@ -6,7 +6,9 @@ import android.util.Log;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +23,10 @@ public class PushReporter {
     private final AnalyticsTracker listener;
 
     public PushReporter(Context context, AnalyticsTracker listener) {
-        this.requestQueue = Volley.newRequestQueue(context);
+        // One network thread, so the stats server gets the requests in the order they are made (a purchase is
+        // registered before it is checked).
+        this.requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 1);
+        this.requestQueue.start();
         this.context = context;
         this.listener = listener;
     }
@@ -50,7 +55,7 @@ public class PushReporter {
     private void reportStatError(Runnable errorAction, VolleyError error) {
         Bundle bundle = new Bundle();
         if (error.networkResponse != null) {
-            bundle.putString("error", error.networkResponse.toString());
+            bundle.putString("error", String.valueOf(error.networkResponse.statusCode));
         } else {
             bundle.putString("error", error.getMessage());
         }

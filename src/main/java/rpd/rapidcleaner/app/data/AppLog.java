@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class DebugLogger {
+public class AppLog {
 
     // Logs the message to Crashlytics and to Logcat
     public static int logDebug(String tag, String text) {

@@ -1,0 +1,40 @@
+// Stand-in for simple-stack's StateChange: the history before and after one change, and its direction
+// (1 forward, -1 backward, 0 replace).
+package com.zhuinden.simplestack;
+
+import java.util.List;
+
+public class WbJdpRVJZa4l71xI {
+    private final List<Object> previousKeys;
+    private final List<Object> newKeys;
+    private final int direction;
+
+    WbJdpRVJZa4l71xI(List<Object> previousKeys, List<Object> newKeys, int direction) {
+        this.previousKeys = previousKeys;
+        this.newKeys = newKeys;
+        this.direction = direction;
+    }
+
+    // True when the top new key equals the top previous key (nothing to show).
+    public boolean LP7yT0PGGhaHbGN8b9b() {
+        return !previousKeys.isEmpty() && !newKeys.isEmpty()
+                && previousKeys.get(previousKeys.size() - 1).equals(newKeys.get(newKeys.size() - 1));
+    }
+
+    public List<Object> getPreviousKeys() {
+        return previousKeys;
+    }
+
+    public List<Object> getNewKeys() {
+        return newKeys;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T topNewKey() {
+        return (T) newKeys.get(newKeys.size() - 1);
+    }
+
+    public int getDirection() {
+        return direction;
+    }
+}

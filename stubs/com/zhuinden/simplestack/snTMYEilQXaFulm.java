@@ -1,0 +1,106 @@
+// Stand-in for simple-stack's Backstack: holds the history of keys and hands each change to the
+// StateChanger, one at a time; a change waits while no StateChanger is attached.
+package com.zhuinden.simplestack;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+
+public class snTMYEilQXaFulm {
+    private List<Object> history;
+    private final ArrayDeque<WbJdpRVJZa4l71xI> pending = new ArrayDeque<>();
+    private WbJdpRVJZa4l71xI current;
+    private orsGedKGYn30WPgmzXEZf0 stateChanger;
+    private orsGedKGYn30WPgmzXEZf0 detachedStateChanger;
+
+    public snTMYEilQXaFulm(List<Object> initialKeys) {
+        history = new ArrayList<>(initialKeys);
+    }
+
+    // getHistory(): a copy, root first.
+    public Ux50GwNMZ2sxPcF54DmB6Q42yUSm vf1L3qcqqOfxQnhcIRRLeuXd() {
+        return Ux50GwNMZ2sxPcF54DmB6Q42yUSm.C8oTEJe4WyEg2HCbDTJ3L7EHSz(history.toArray());
+    }
+
+    // goTo(key): forward to a new key, or back to it when it is already in the history.
+    public void lc6mKbp6MscnwCH(Object key) {
+        setHistory(withTop(history, key), history.contains(key) ? -1 : 1);
+    }
+
+    // replaceTop(key, direction)
+    public void kyovm8nEkauCm(Object key, int direction) {
+        List<Object> keys = new ArrayList<>(history);
+        if (!keys.isEmpty()) keys.remove(keys.size() - 1);
+        setHistory(withTop(keys, key), direction);
+    }
+
+    // jumpToRoot()
+    public void TM6YajbWHF751SagNqh() {
+        setHistory(new ArrayList<>(history.subList(0, Math.min(1, history.size()))), -1);
+    }
+
+    // hasStateChanger()
+    public boolean Tcq48bFd5vlaiqnq9nXs3lLv() {
+        return stateChanger != null;
+    }
+
+    // Goes back one key; false when only the root is left.
+    public boolean goBack() {
+        if (history.size() <= 1) return false;
+        setHistory(new ArrayList<>(history.subList(0, history.size() - 1)), -1);
+        return true;
+    }
+
+    // Attaches a StateChanger and hands it the whole history as the first change.
+    public void setStateChanger(orsGedKGYn30WPgmzXEZf0 changer) {
+        pending.clear();
+        pending.add(new WbJdpRVJZa4l71xI(new ArrayList<>(), new ArrayList<>(history), 0));
+        current = null;
+        detachedStateChanger = null;
+        stateChanger = changer;
+        deliver();
+    }
+
+    // While detached (the activity paused) changes wait; reattaching delivers them.
+    public void detachStateChanger() {
+        if (stateChanger != null) detachedStateChanger = stateChanger;
+        stateChanger = null;
+    }
+
+    public void reattachStateChanger() {
+        if (stateChanger == null && detachedStateChanger != null) {
+            stateChanger = detachedStateChanger;
+            deliver();
+        }
+    }
+
+    // The keys up to an equal key already in the list, else the list with the key on top.
+    private static List<Object> withTop(List<Object> keys, Object key) {
+        List<Object> result = new ArrayList<>(keys);
+        int index = result.indexOf(key);
+        if (index >= 0) {
+            result.subList(index + 1, result.size()).clear();
+        } else {
+            result.add(key);
+        }
+        return result;
+    }
+
+    private void setHistory(List<Object> newHistory, int direction) {
+        pending.add(new WbJdpRVJZa4l71xI(history, newHistory, direction));
+        history = newHistory;
+        deliver();
+    }
+
+    private void deliver() {
+        if (stateChanger == null || current != null || pending.isEmpty()) return;
+        WbJdpRVJZa4l71xI change = pending.poll();
+        current = change;
+        stateChanger.LP7yT0PGGhaHbGN8b9b(change, () -> {
+            if (current == change) {
+                current = null;
+                deliver();
+            }
+        });
+    }
+}
