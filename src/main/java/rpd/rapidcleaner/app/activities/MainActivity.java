@@ -381,7 +381,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
             Fragment topFragment = getSupportFragmentManager()
                     .findFragmentByTag(
                             ((BaseKey) fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this)
-                                    .vf1L3qcqqOfxQnhcIRRLeuXd().get(0)
+                                    .vf1L3qcqqOfxQnhcIRRLeuXd().get(fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this).vf1L3qcqqOfxQnhcIRRLeuXd().size() - 1)
                             )
                                     .getFragmentTag());
             if (!(topFragment instanceof Cancellable) || !((Cancellable) topFragment).isCancelled()) {
