@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.BatteryManager;
 import android.app.Dialog;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,7 +97,8 @@ public class Phone {
 
     /**
      * Lets time run on the main looper, giving background threads (network) real time too. A screen that the
-     * app opens (an ad, a link, the settings) comes up over the app and the user comes back from it.
+     * app opens (an ad, a link, the settings) comes up over the app and the user comes back from it, having granted
+     * usage access there with -Dphone.grant=true.
      */
     private void pass(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
@@ -103,6 +107,10 @@ public class Phone {
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (opened != null && controller != null) {
                 System.out.println("opened " + opened);
+                if (Settings.ACTION_USAGE_ACCESS_SETTINGS.equals(opened.getAction()) && Boolean.getBoolean("phone.grant")) {
+                    shadowOf((AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                            AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ALLOWED);
+                }
                 controller.pause();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 controller.resume();

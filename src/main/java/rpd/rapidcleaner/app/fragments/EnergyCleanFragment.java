@@ -92,10 +92,10 @@ public class EnergyCleanFragment extends Fragment {
         // own. The "checked_permission" flag stops later resumes from starting it again.
         if (energyRepository.hasUsageAccess() && selectedMode != null) {
             SharedPreferences prefs = getPermissionPrefs();
-            if (!prefs.getBoolean("checked_permission", true)) {
+            if (!prefs.getBoolean("checked_permission", false)) {
                 startEnergySaving(selectedMode);
                 // The flag is set after the start call, so the first resume with access granted
-                // after a request triggers one start.
+                // always triggers one start.
                 prefs.edit().putBoolean("checked_permission", true).apply();
             }
         }
@@ -148,7 +148,6 @@ public class EnergyCleanFragment extends Fragment {
         // Without usage access, this only asks for it; onResume then finishes the start once
         // access is granted.
         if (!energyRepository.hasUsageAccess()) {
-            getPermissionPrefs().edit().putBoolean("checked_permission", false).apply();
             energyRepository.requestUsageAccess(getActivity());
         } else {
             // getActivity() is checked again because the access request above may have left the
