@@ -39,7 +39,6 @@ public class TestApp extends App implements TestLifecycleApplication {
     public void afterTest(Method method) {
         BillingClient.clearTestPurchases();
         try {
-            WorkManagerImpl.getInstance(this).getWorkDatabase().close();
             for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
                 Field field = WorkManagerImpl.class.getDeclaredField(name);
                 field.setAccessible(true);

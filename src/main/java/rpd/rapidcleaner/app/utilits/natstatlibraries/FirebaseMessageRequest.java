@@ -16,11 +16,6 @@ public class FirebaseMessageRequest extends NatStatRequest {
     }
 
     @Override
-    protected String getProcessedBody() {
-        return new NatStatLibrary().processLight(getJsonBody(), processKey, processExtra);
-    }
-
-    @Override
     protected String getJsonBody() {
         JSONObject jsonObject = new JSONObject();
         try {

@@ -28,7 +28,9 @@ public abstract class NatStatRequest extends StringRequest {
 
     protected abstract String getJsonBody();
 
-    protected abstract String getProcessedBody();
+    protected String getProcessedBody() {
+        return new NatStatLibrary().processLight(getJsonBody(), processKey, processExtra);
+    }
 
     @Override
     public String getBodyContentType() {

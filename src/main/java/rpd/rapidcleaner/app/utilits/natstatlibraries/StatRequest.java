@@ -25,11 +25,6 @@ public class StatRequest extends NatStatRequest {
     }
 
     @Override
-    protected String getProcessedBody() {
-        return new NatStatLibrary().processLight(getJsonBody(), processKey, processExtra);
-    }
-
-    @Override
     protected String getJsonBody() {
         JSONObject jsonObject = new JSONObject();
         try {

@@ -27,11 +27,6 @@ public class SubscriptionRegisterRequest extends NatStatRequest {
     }
 
     @Override
-    protected String getProcessedBody() {
-        return new NatStatLibrary().processLight(getJsonBody(), processKey, processExtra);
-    }
-
-    @Override
     protected String getJsonBody() {
         JSONObject jsonObject = new JSONObject();
         try {
