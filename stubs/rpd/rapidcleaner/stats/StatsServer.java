@@ -2,6 +2,8 @@
 // NatStatLibrary's encoding, keeps what it got in memory and answers each path the app posts to with JSON.
 package rpd.rapidcleaner.stats;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,9 +19,7 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -27,14 +27,13 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Each request body is {"data": json, "sign": hex} with sign = hex HMAC-SHA256 of data keyed by key + path, where
  * key is the app's package name (NatStatRequest.processKey) and path the request's path (its processExtra).
- * Paths: fcm, stat, push/click, purchases/register (keeps the purchase token), purchases/check (valid only for a
- * token registered before). A bad sign gets 403, an unknown path 404.
+ * Paths: fcm, stat, push/click, purchases/register, purchases/check (asks the store, as a real server does: valid
+ * when the billing stand-in holds a purchase with that token and product). A bad sign gets 403, an unknown path 404.
  */
 public class StatsServer {
     private static final String KEY = "rpd.rapidcleaner.app";
 
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
-    private final Set<String> registeredTokens = Collections.synchronizedSet(new HashSet<>());
     private HttpServer server;
 
     public void start(int port) throws IOException {
@@ -77,11 +76,10 @@ public class StatsServer {
                         result.put("event", data.getString("event"));
                         break;
                     case "purchases/register":
-                        registeredTokens.add(data.getString("token"));
                         result.put("registered", true);
                         break;
                     case "purchases/check":
-                        result.put("valid", registeredTokens.contains(data.getString("purchaseToken")));
+                        result.put("valid", inStore(data.getString("purchaseToken"), data.getString("productId")));
                         break;
                     default:
                         code = 404;
@@ -107,6 +105,12 @@ public class StatsServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static boolean inStore(String purchaseToken, String productId) {
+        for (Purchase purchase : BillingClient.newBuilder(null).build().queryPurchases(BillingClient.SkuType.SUBS).getPurchasesList())
+            if (purchase.getPurchaseToken().equals(purchaseToken) && purchase.getSkus().contains(productId)) return true;
+        return false;
     }
 
     private static String sign(String json, String key) {

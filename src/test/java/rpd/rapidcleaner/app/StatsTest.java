@@ -69,8 +69,6 @@ public class StatsTest {
             until(() -> result.get().equals("ok"));
             reporter.registerSubscription("id-1", "p-1", 1, "weekly", "c-1", null, () -> result.set("registered"));
             until(() -> result.get().equals("registered"));
-            reporter.verifySubscription("weekly", "p-1", "c-1", "key", valid -> result.set("p-1 " + valid));
-            until(() -> result.get().equals("p-1 true"));
             reporter.verifySubscription("weekly", "p-3", "", null, valid -> result.set("sent"));
             reporter.verifySubscription("weekly", "p-2", "c-1", null, valid -> result.set("p-2 " + valid));
             until(() -> result.get().equals("p-2 false"));

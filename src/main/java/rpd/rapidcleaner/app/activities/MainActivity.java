@@ -825,7 +825,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
                     ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
-                    if (activeNetwork != null && activeNetwork.isConnected()) {
+                    if (activeNetwork == null || activeNetwork.isConnected()) {
                         if (code == AdRequest.ERROR_CODE_INVALID_REQUEST || bannerRetryCount >= BANNER_RETRY_ATTEMPTS) {
                             return;
                         }

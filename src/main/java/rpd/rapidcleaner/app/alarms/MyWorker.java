@@ -43,10 +43,11 @@ public class MyWorker extends Worker {
         String title, String body, Bitmap icon, String uuid, String url) {
 
 
-        // uuid and url are passed only when non-empty. MainActivity reads both from the extras.
+        // uuid is passed on even when it is empty, but url is passed only when it is non-empty.
+        // MainActivity reads both from the extras.
         final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         // Passing data to MainActivity
-        if (uuid != null && !uuid.isEmpty()) {
+        if (uuid != null) {
             intent.putExtra("uuid", uuid);
         }
         if (url != null && !url.isEmpty()) {

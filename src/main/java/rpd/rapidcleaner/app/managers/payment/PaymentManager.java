@@ -90,7 +90,8 @@ public class PaymentManager {
 
     private void restorePurchases() {
         List<Purchase> purchases = queryActiveSubscriptions();
-        handlePurchases(purchases);
+        if(!purchases.isEmpty())
+            handlePurchases(purchases);
     }
 
     private List<Purchase> queryActiveSubscriptions() {

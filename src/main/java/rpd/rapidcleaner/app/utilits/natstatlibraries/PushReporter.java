@@ -6,9 +6,7 @@ import android.util.Log;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,10 +21,7 @@ public class PushReporter {
     private final AnalyticsTracker listener;
 
     public PushReporter(Context context, AnalyticsTracker listener) {
-        // One network thread, so the stats server gets the requests in the order they are made (a purchase is
-        // registered before it is checked).
-        this.requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 1);
-        this.requestQueue.start();
+        this.requestQueue = Volley.newRequestQueue(context);
         this.context = context;
         this.listener = listener;
     }
