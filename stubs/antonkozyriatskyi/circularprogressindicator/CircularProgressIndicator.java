@@ -44,14 +44,9 @@ public class CircularProgressIndicator extends View {
         invalidate();
     }
 
-    // The "progress" property of ObjectAnimator.ofInt (its getter gives a single-value animator its
-    // start).
+    // The "progress" property of ObjectAnimator.ofInt.
     public void setProgress(int progress) {
         setCurrentProgress(progress);
-    }
-
-    public int getProgress() {
-        return (int) progress;
     }
 
     public void setProgressTextAdapter(ProgressTextAdapter adapter) {

@@ -1,5 +1,4 @@
-// Stand-in for simple-stack's StateChange: the history before and after one change, and its direction
-// (1 forward, -1 backward, 0 replace).
+// Stand-in for simple-stack's StateChange: the history before and after one change.
 package com.zhuinden.simplestack;
 
 import java.util.List;
@@ -7,12 +6,10 @@ import java.util.List;
 public class WbJdpRVJZa4l71xI {
     private final List<Object> previousKeys;
     private final List<Object> newKeys;
-    private final int direction;
 
-    WbJdpRVJZa4l71xI(List<Object> previousKeys, List<Object> newKeys, int direction) {
+    WbJdpRVJZa4l71xI(List<Object> previousKeys, List<Object> newKeys) {
         this.previousKeys = previousKeys;
         this.newKeys = newKeys;
-        this.direction = direction;
     }
 
     // True when the top new key equals the top previous key (nothing to show).
@@ -32,9 +29,5 @@ public class WbJdpRVJZa4l71xI {
     @SuppressWarnings("unchecked")
     public <T> T topNewKey() {
         return (T) newKeys.get(newKeys.size() - 1);
-    }
-
-    public int getDirection() {
-        return direction;
     }
 }

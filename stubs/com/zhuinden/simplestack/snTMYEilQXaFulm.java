@@ -24,19 +24,19 @@ public class snTMYEilQXaFulm {
 
     // goTo(key): forward to a new key, or back to it when it is already in the history.
     public void lc6mKbp6MscnwCH(Object key) {
-        setHistory(withTop(history, key), history.contains(key) ? -1 : 1);
+        setHistory(withTop(history, key));
     }
 
     // replaceTop(key, direction)
     public void kyovm8nEkauCm(Object key, int direction) {
         List<Object> keys = new ArrayList<>(history);
         if (!keys.isEmpty()) keys.remove(keys.size() - 1);
-        setHistory(withTop(keys, key), direction);
+        setHistory(withTop(keys, key));
     }
 
     // jumpToRoot()
     public void TM6YajbWHF751SagNqh() {
-        setHistory(new ArrayList<>(history.subList(0, Math.min(1, history.size()))), -1);
+        setHistory(new ArrayList<>(history.subList(0, Math.min(1, history.size()))));
     }
 
     // hasStateChanger()
@@ -47,14 +47,14 @@ public class snTMYEilQXaFulm {
     // Goes back one key; false when only the root is left.
     public boolean goBack() {
         if (history.size() <= 1) return false;
-        setHistory(new ArrayList<>(history.subList(0, history.size() - 1)), -1);
+        setHistory(new ArrayList<>(history.subList(0, history.size() - 1)));
         return true;
     }
 
     // Attaches a StateChanger and hands it the whole history as the first change.
     public void setStateChanger(orsGedKGYn30WPgmzXEZf0 changer) {
         pending.clear();
-        pending.add(new WbJdpRVJZa4l71xI(new ArrayList<>(), new ArrayList<>(history), 0));
+        pending.add(new WbJdpRVJZa4l71xI(new ArrayList<>(), new ArrayList<>(history)));
         current = null;
         detachedStateChanger = null;
         stateChanger = changer;
@@ -86,8 +86,8 @@ public class snTMYEilQXaFulm {
         return result;
     }
 
-    private void setHistory(List<Object> newHistory, int direction) {
-        pending.add(new WbJdpRVJZa4l71xI(history, newHistory, direction));
+    private void setHistory(List<Object> newHistory) {
+        pending.add(new WbJdpRVJZa4l71xI(history, newHistory));
         history = newHistory;
         deliver();
     }

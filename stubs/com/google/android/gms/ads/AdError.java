@@ -1,21 +1,14 @@
-// Stand-in for Google Mobile Ads AdError: the code and message of a failed load or show.
+// Stand-in for Google Mobile Ads AdError: the code of a failed load or show.
 package com.google.android.gms.ads;
 
 public class AdError {
     private final int code;
-    private final String message;
 
-    public AdError(int code, String message) {
+    public AdError(int code) {
         this.code = code;
-        this.message = message;
     }
 
     public int getCode() {
         return code;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError " + code + ": " + message;
     }
 }

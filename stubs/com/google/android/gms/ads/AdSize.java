@@ -4,25 +4,18 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
-    private final int width;
     private final int height;
 
-    private AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
     // Keeps the 320x50 banner's proportions, between 50 and 90 dp high.
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, Math.max(50, Math.min(90, width * 50 / 320)));
+        return new AdSize(Math.max(50, Math.min(90, width * 50 / 320)));
     }
 
     public int getHeightInPixels(Context context) {
         return Math.round(height * context.getResources().getDisplayMetrics().density);
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
     }
 }

@@ -42,8 +42,7 @@ public class AdView extends FrameLayout {
     private void fill() {
         if (adUnitId == null || adUnitId.isEmpty() || adSize == null) {
             if (adListener != null)
-                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST,
-                        "The ad unit ID and ad size must be set before loadAd."));
+                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST));
             return;
         }
         removeAllViews();

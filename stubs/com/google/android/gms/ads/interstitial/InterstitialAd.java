@@ -26,7 +26,7 @@ public class InterstitialAd {
         Log.d("Ads", "interstitial load " + adUnitId + " " + request);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty())
-                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Missing ad unit ID."));
+                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST));
             else
                 loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
         });

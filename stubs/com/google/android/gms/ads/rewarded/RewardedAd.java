@@ -28,7 +28,7 @@ public class RewardedAd {
         Log.d("Ads", "rewarded load " + adUnitId + " " + request);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty())
-                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Missing ad unit ID."));
+                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST));
             else
                 loadCallback.onAdLoaded(new RewardedAd(adUnitId));
         });
@@ -43,7 +43,7 @@ public class RewardedAd {
         activity.startActivity(new Intent(activity, AdActivity.class));
         if (callback != null) callback.onAdShowedFullScreenContent();
         new Handler(Looper.getMainLooper()).post(() -> {
-            rewardListener.onUserEarnedReward(new RewardItem("Reward", 1));
+            rewardListener.onUserEarnedReward(new RewardItem());
             if (callback != null) callback.onAdDismissedFullScreenContent();
         });
     }
