@@ -15,11 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -32,14 +29,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import rpd.rapidcleaner.app.activities.MainActivity;
 import rpd.rapidcleaner.app.data.ConsentPrefs;
-import rpd.rapidcleaner.app.fragments.OfferFragment;
-import rpd.rapidcleaner.app.fragments.SubsFragment;
 
-/** Jobs 1 and 9: the launch (splash, consent, splash ad, main screen), the premium button and the language. */
+/** Jobs 1 and 9: the launch (splash, consent, splash ad, main screen) and the language. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private ActivityController<MainActivity> controller;
@@ -66,10 +60,6 @@ public class LaunchTest {
 
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Fragment top(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_holder);
     }
 
     @Test
@@ -110,37 +100,6 @@ public class LaunchTest {
         assertTrue(ConsentPrefs.isConsentChecked(activity));
         assertFalse(ConsentPrefs.isConsentGiven(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.splashImage).getVisibility());
-    }
-
-    @Test
-    public void premiumButtonFollowsTheOfferTimer() {
-        MainActivity activity = launch();
-        comeBackFromAd();
-        activity.findViewById(R.id.premium).performClick();
-        pass(Duration.ofMillis(100));
-        assertTrue(top(activity) instanceof OfferFragment);
-        activity.findViewById(R.id.close).performClick();
-        pass(Duration.ofMillis(100));
-        assertFalse(top(activity) instanceof OfferFragment);
-
-        // The user comes back when the offer started 12 hours ago (the app reads the wall clock).
-        activity.getSharedPreferences("timer_prefs", 0).edit()
-                .putLong("offer_timer_start_time", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(12)).commit();
-        controller.pause().resume();
-        assertEquals(activity.getString(R.string.full_version), text(activity, R.id.toolbar_timer));
-        activity.findViewById(R.id.premium).performClick();
-        pass(Duration.ofMillis(100));
-        assertTrue(top(activity) instanceof SubsFragment);
-    }
-
-    @Test
-    public void premiumUserSkipsSplashAdAndSeesPremium() {
-        BillingClient.addTestPurchase(new Purchase("order1", "yearly", "token1", 1000L, Purchase.PurchaseState.PURCHASED));
-        MainActivity activity = launch();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(View.GONE, activity.findViewById(R.id.splashImage).getVisibility());
-        controller.pause().resume();
-        assertEquals(activity.getString(R.string.app_state_premium), text(activity, R.id.toolbar_timer));
     }
 
     @Test

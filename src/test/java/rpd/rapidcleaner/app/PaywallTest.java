@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,14 +52,14 @@ import rpd.rapidcleaner.stats.StatsServer;
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
-    private final StatsServer server = new StatsServer();
+    private StatsServer server;
     private final List<Intent> opened = new ArrayList<>();
     private final List<String> screens = new ArrayList<>();
     private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server.start(URI.create(app.getString(R.string.stats_server_url)).getPort());
+        server = WidgetPushTest.server(app);
     }
 
     @After

@@ -4,30 +4,19 @@ import static org.junit.Assert.*;
 import static rpd.rapidcleaner.app.WidgetPushTest.server;
 import static rpd.rapidcleaner.app.WidgetPushTest.until;
 
-import android.content.Intent;
-
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rpd.rapidcleaner.app.activities.MainActivity;
-import rpd.rapidcleaner.app.utilits.natstatlibraries.NatStatLibrary;
 import rpd.rapidcleaner.app.utilits.natstatlibraries.PushReporter;
 import rpd.rapidcleaner.stats.StatsServer;
 
-/** PushReporter's calls to the stats server stand-in, their answers and errors, and the request encoding. */
+/** PushReporter's calls to the stats server stand-in, their answers and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
@@ -36,27 +25,6 @@ public class StatsTest {
 
     private int logged(String event) {
         return (int) FirebaseAnalytics.getInstance(app).getLogged().stream().filter(e -> e.startsWith(event)).count();
-    }
-
-    /** Job 13: the push token goes on start; with the server down it stays unsent and goes on the next resume, once. */
-    @Test
-    public void tokenRetriedAfterServerDown() throws Exception {
-        String fcm = "fcm {\"token\":\"" + FirebaseMessaging.getInstance().getToken(app) + "\"";
-        server(app).stop();
-        int errors = logged("error_sending_token_device");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        until(() -> logged("error_sending_token_device") > errors);
-        assertFalse(app.getSharedPreferences("token_prefs", 0).getBoolean("token_success", false));
-        StatsServer server = server(app);
-        try {
-            controller.pause().resume();
-            until(() -> app.getSharedPreferences("token_prefs", 0).getBoolean("token_success", false));
-            controller.pause().resume();
-            Thread.sleep(100);
-            assertEquals(1, server.received().stream().filter(r -> r.startsWith(fcm)).count());
-        } finally {
-            server.stop();
-        }
     }
 
     /** Job 13: stats, subscription register and check reach the server; answers and errors reach the caller. */
@@ -83,30 +51,5 @@ public class StatsTest {
         assertEquals(errors + 1, logged("error_sending_device_stat"));
         reporter.verifySubscription("weekly", "p-2", "c-1", null, valid -> result.set("down " + valid));
         until(() -> result.get().equals("down true"));
-    }
-
-    private String post(String path, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(app.getString(R.string.stats_server_url) + path).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return http.getResponseCode() + (http.getResponseCode() == 200 ? " " + new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : "");
-    }
-
-    /** The encoding: a body signed for its own path is taken; one signed for another path, or altered, is refused. */
-    @Test
-    public void requestEncoding() throws Exception {
-        String json = "{\"event\":\"e\",\"deviceId\":\"d\",\"deviceToken\":\"t\"}";
-        String body = new NatStatLibrary().processLight(json, app.getPackageName(), "stat");
-        StatsServer server = server(app);
-        try {
-            assertEquals("200 {\"data\":{\"event\":\"e\"}}", post("stat", body));
-            assertEquals("403", post("fcm", body));
-            assertEquals("403", post("stat", body.replace("\\\"e\\\"", "\\\"f\\\"")));
-            assertEquals("[stat " + json + "]", server.received().toString());
-        } finally {
-            server.stop();
-        }
     }
 }

@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
-import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -100,7 +98,7 @@ public class StoredStateTest {
 
     @Test
     public void pushTokenIsReportedUntilTheServerTakesIt() throws Exception {
-        StatsServer server = startServer();
+        StatsServer server = WidgetPushTest.server(app);
         try {
             app.getPushManager().refresh();
             String token = app.getUserInfo().getSessionToken();
@@ -116,24 +114,13 @@ public class StoredStateTest {
         newToken("token2");
         waitFor(() -> false);
         assertTrue(new TokenStore(app, "token2").needsTokenRefresh());
-        StatsServer back = startServer();
+        StatsServer back = WidgetPushTest.server(app);
         try {
             newToken("token2");
             waitFor(() -> back.received().size() == 1);
             assertTrue(back.received().get(0).contains("\"token\":\"token2\""));
         } finally {
             back.stop();
-        }
-    }
-
-    private StatsServer startServer() throws Exception {
-        StatsServer server = new StatsServer();
-        for (int i = 0; ; i++) try {
-            server.start(URI.create(app.getString(R.string.stats_server_url)).getPort());
-            return server;
-        } catch (BindException e) {
-            if (i > 300) throw e; // another run holds the port
-            Thread.sleep(200);
         }
     }
 
