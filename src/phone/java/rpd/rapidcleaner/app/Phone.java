@@ -270,8 +270,9 @@ public class Phone {
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
-            if (service != null) service.destroy();
-            if (service != null) System.out.println("service stopped " + intent.getComponent().getClassName());
+            if (service == null) continue;
+            service.destroy();
+            System.out.println("service stopped " + intent.getComponent().getClassName());
         }
     }
 
