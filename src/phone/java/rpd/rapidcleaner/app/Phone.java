@@ -200,8 +200,8 @@ public class Phone {
     }
 
     /**
-     * The phone's ActivityManager: an app stopped in the background has no processes left, and each process has
-     * the memory that -Dphone.processes gives it.
+     * The phone's ActivityManager: an app stopped in the background has no processes left and their memory is
+     * free again; each process has the memory that -Dphone.processes gives it.
      */
     @Implements(ActivityManager.class)
     public static class PhoneActivityManager extends ShadowActivityManager {
@@ -211,8 +211,16 @@ public class Phone {
         protected void killBackgroundProcesses(String packageName) {
             super.killBackgroundProcesses(packageName);
             List<ActivityManager.RunningAppProcessInfo> left = new ArrayList<>(getRunningAppProcesses());
-            left.removeIf(process -> Arrays.asList(process.pkgList).contains(packageName));
+            ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+            getMemoryInfo(memory);
+            for (ActivityManager.RunningAppProcessInfo process : getRunningAppProcesses()) {
+                if (Arrays.asList(process.pkgList).contains(packageName)) {
+                    left.remove(process);
+                    memory.availMem += (long) MEGABYTES.getOrDefault(process.pid, 0) << 20;
+                }
+            }
             setProcesses(left);
+            setMemoryInfo(memory);
         }
 
         @Implementation
