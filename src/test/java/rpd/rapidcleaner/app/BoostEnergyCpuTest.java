@@ -168,6 +168,18 @@ public class BoostEnergyCpuTest {
         assertEquals(AD, opened.get(opened.size() - 1));
     }
 
+    /** Rule: with usage access already granted, the energy saver waits for the user's start. */
+    @Test
+    public void energyTabWithUsageAccessStartsOnlyWhenTapped() {
+        device(3L << 29, 40, 300);
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        launch("battery1");
+        assertNull(view(R.id.minutesText));
+        view(R.id.button).performClick();
+        pass(2);
+        assertEquals("48", text(R.id.minutesText));
+    }
+
     @Test
     public void cpuTabCoolsWhenHotThenShowsTheResult() {
         device(3L << 29, 40, 420);

@@ -114,6 +114,8 @@ public class LaunchTest {
         pass(Duration.ofMillis(100));
         assertTrue(activity == controller.get());
 
+        long installed = activity.getSharedPreferences("MyLanguage", 0).getLong("app_install_time", 0);
+        long started = activity.getSharedPreferences("Rate_prefs", 0).getLong("start_time", 0);
         activity.findViewById(R.id.settingsButton).performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog.getListView()).performItemClick(4);
@@ -121,6 +123,9 @@ public class LaunchTest {
         MainActivity recreated = controller.get();
         assertNotEquals(activity, recreated);
         assertEquals("ru", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // Not a new user after the change: the install time and the rate dialog's start stay.
+        assertEquals(installed, recreated.getSharedPreferences("MyLanguage", 0).getLong("app_install_time", 0));
+        assertEquals(started, recreated.getSharedPreferences("Rate_prefs", 0).getLong("start_time", 0));
         NavigationView drawer = (NavigationView) ((ViewGroup) recreated.findViewById(R.id.drawer_layout)).getChildAt(1);
         assertEquals(R.drawable.ic_flag_ru, shadowOf(drawer.getMenu().findItem(R.id.action_settings).getIcon()).getCreatedFromResId());
     }

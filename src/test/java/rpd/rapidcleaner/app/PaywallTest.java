@@ -136,6 +136,7 @@ public class PaywallTest {
     @Test
     public void offerScreen() throws Exception {
         MainActivity activity = launch(Intent.ACTION_MAIN);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         tap(R.id.premium);
         assertTrue(top() instanceof OfferFragment);
         String timer = text(R.id.timer_text);
@@ -156,6 +157,8 @@ public class PaywallTest {
         assertTrue(text(R.id.timer_text).startsWith("11:5"));
         tap(R.id.close);
         assertTrue(top() instanceof MainFragment);
+        // The main screen stays under the offer: the tab the user was on is still there.
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
     }
 
     /** Job 7: once the 12-hour offer is over the premium button opens the paywall. */
@@ -165,6 +168,7 @@ public class PaywallTest {
                 .putLong("offer_timer_start_time", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(13)).commit();
         MainActivity activity = launch(Intent.ACTION_MAIN);
         assertEquals("Full version", text(R.id.toolbar_timer));
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         tap(R.id.premium);
         assertTrue(top() instanceof SubsFragment);
         assertEquals("$2.99 / week", text(R.id.weekly_price));
@@ -196,6 +200,7 @@ public class PaywallTest {
 
         tap(R.id.close_img);
         assertTrue(top() instanceof MainFragment);
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
     }
 
     /**

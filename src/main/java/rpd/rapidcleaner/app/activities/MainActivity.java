@@ -435,7 +435,6 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     }
 
     private void onCountrySelected(SharedPreferences.Editor editor, DialogInterface dialog, int pos) {
-        editor.clear();
         editor.putString("country", countries.get(pos).getName());
         editor.apply();
         recreate();
@@ -827,6 +826,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
 
                     if (activeNetwork == null || activeNetwork.isConnected()) {
                         if (code == AdRequest.ERROR_CODE_INVALID_REQUEST || bannerRetryCount >= BANNER_RETRY_ATTEMPTS) {
+                            bannerRetryCount = 0;
                             return;
                         }
                         AdRequest repeatAdRequest = AdRequestFactory.buildAdRequest(MainActivity.this).build();
@@ -857,8 +857,9 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
         com.zhuinden.simplestack.snTMYEilQXaFulm navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
         if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() > 1) {
             navigator.kyovm8nEkauCm(MainKey.create(), 1);
+        } else {
+            navigator.lc6mKbp6MscnwCH(MainKey.create());
         }
-        navigator.kyovm8nEkauCm(MainKey.create(), 1);
     }
 
     public void postNavigateToAction(String action, boolean finish) {
@@ -880,7 +881,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
 
     private void navigateToSubs() {
         com.zhuinden.simplestack.snTMYEilQXaFulm navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
-        if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() >= 1) {
+        if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() > 1) {
             navigator.kyovm8nEkauCm(SubsKey.create(), 1);
         } else {
             navigator.lc6mKbp6MscnwCH(SubsKey.create());
@@ -895,7 +896,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
 
     private void navigateToOffer() {
         com.zhuinden.simplestack.snTMYEilQXaFulm navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
-        if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() >= 1) {
+        if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() > 1) {
             navigator.kyovm8nEkauCm(OfferKey.create(), 1);
         } else {
             navigator.lc6mKbp6MscnwCH(OfferKey.create());

@@ -47,6 +47,7 @@ public class EnergyCleanFragment extends Fragment {
     ImageView backgroundEnergy;
 
     private String selectedMode;
+    private boolean usageAccessRequested;
     private ActionProgressManager energyRepository;
     private final GuidelineHelper guidelineHelper =
             new GuidelineHelper();
@@ -88,14 +89,15 @@ public class EnergyCleanFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // After the user returns from granting usage access, the chosen mode starts once on its
-        // own. The "checked_permission" flag stops later resumes from starting it again.
-        if (energyRepository.hasUsageAccess() && selectedMode != null) {
+        // After the user returns from granting usage access that a start asked for, the chosen mode
+        // starts once on its own. The "checked_permission" flag stops later resumes from starting
+        // it again.
+        if (energyRepository.hasUsageAccess() && selectedMode != null && usageAccessRequested) {
             SharedPreferences prefs = getPermissionPrefs();
             if (!prefs.getBoolean("checked_permission", false)) {
                 startEnergySaving(selectedMode);
-                // The flag is set after the start call, so the first resume with access granted
-                // always triggers one start.
+                // The flag is set after the start call, so the first resume after the request with
+                // access granted triggers one start.
                 prefs.edit().putBoolean("checked_permission", true).apply();
             }
         }
@@ -148,6 +150,7 @@ public class EnergyCleanFragment extends Fragment {
         // Without usage access, this only asks for it; onResume then finishes the start once
         // access is granted.
         if (!energyRepository.hasUsageAccess()) {
+            usageAccessRequested = true;
             energyRepository.requestUsageAccess(getActivity());
         } else {
             // getActivity() is checked again because the access request above may have left the

@@ -383,4 +383,10 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
         checkWidgetPrompt();
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        navController.removeListener(this);
+    }
 }

@@ -62,7 +62,7 @@ public class LanguageRepository {
         for (int i = 0; i < codes.length; ++i) {
             // The loop is bounded by codes, so names, displayNames and flags must each have at
             // least codes.length entries, or this throws ArrayIndexOutOfBoundsException.
-            languages.add(new LanguageItem(codes[i], names[i], displayNames[i], flags[i]));
+            languages.add(new LanguageItem(names[i], codes[i], displayNames[i], flags[i]));
         }
     }
 

@@ -181,6 +181,7 @@ public class InterstitialAdLoader extends InterstitialAdLoadCallback {
             loadAd(showAfterLoaded, listener);
             Log.d("RapidCleaner", "Retrying to load ad " + retryCount + " time");
         } else {
+            retryCount = 0;
             handler.removeCallbacksAndMessages(null);
             if(listener != null) listener.onAdFailed();
             Log.d("RapidCleaner", "Wasn't able to load ad at all");

@@ -68,6 +68,7 @@ public class RewardedAdLoader extends FullScreenContentCallback {
                     loadAd(showAfterLoad, listener);
                     Log.d("RapidCleaner", "Retrying to load rewarded ad " + retryCount + " time");
                 } else {
+                    retryCount = 0;
                     if(listener != null) listener.onAdFailed();
                     Log.d("RapidCleaner", "Wasn't able to load rewarded ad at all");
                 }
