@@ -33,9 +33,8 @@ public class BlurViewFacade {
         return this;
     }
 
-    // setHasFixedTransformationMatrix: true when the view does not move against the root, so its
-    // offset is measured once.
-    public BlurViewFacade s8pHaMaPUcP3pgoIgSA6dpcnV2(boolean fixed) {
+    // True when the view does not move against the root, so its offset is measured once.
+    public BlurViewFacade setHasFixedTransformationMatrix(boolean fixed) {
         fixedTransformationMatrix = fixed;
         view.invalidate();
         return this;

@@ -1,6 +1,5 @@
-// Stand-in for the Google consent SDK's ConsentForm: Builder(context, privacy URL) with BHgkU.. listener,
-// kug5.. personalised option, inuU.. non-personalised option, C8oTE.. build; vf1L.. loads (loaded after a post),
-// UjRJ.. shows an AlertDialog whose buttons hand the chosen status to the listener's closed callback.
+// Stand-in for the Google consent SDK's ConsentForm: Builder(context, privacy URL) with a listener and the
+// personalised and non-personalised options; load() ends loaded after a post, show() shows an AlertDialog whose buttons hand the chosen status to the listener's closed callback.
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
@@ -27,16 +26,16 @@ public class ConsentForm {
         nonPersonalizedOption = builder.nonPersonalizedOption;
     }
 
-    public void vf1L3qcqqOfxQnhcIRRLeuXd() {
+    public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
             loaded = true;
-            listener.JsCcbTw0TVPICZujt5();
+            listener.onConsentFormLoaded();
         });
     }
 
-    public void UjRJP7QH8tg0wwCNs() {
+    public void show() {
         if (!loaded) {
-            listener.s8pHaMaPUcP3pgoIgSA6dpcnV2("Consent form is not ready to be displayed.");
+            listener.onConsentFormError("Consent form is not ready to be displayed.");
             return;
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(context)
@@ -45,12 +44,12 @@ public class ConsentForm {
                 .setCancelable(false);
         if (personalizedOption)
             dialog.setPositiveButton("Personalised ads",
-                    (d, which) -> listener.sy9j0WXJY8gxKOBTZxIU1gIzCr(ConsentStatus.PERSONALIZED, false));
+                    (d, which) -> listener.onConsentFormClosed(ConsentStatus.PERSONALIZED, false));
         if (nonPersonalizedOption)
             dialog.setNegativeButton("Non-personalised ads",
-                    (d, which) -> listener.sy9j0WXJY8gxKOBTZxIU1gIzCr(ConsentStatus.NON_PERSONALIZED, false));
+                    (d, which) -> listener.onConsentFormClosed(ConsentStatus.NON_PERSONALIZED, false));
         dialog.show();
-        listener.D8rgav33KdgYwZXyVfVLTMSLpVsC();
+        listener.onConsentFormOpened();
     }
 
     public static class Builder {
@@ -65,22 +64,22 @@ public class ConsentForm {
             this.privacyUrl = privacyUrl;
         }
 
-        public Builder BHgkUzMt3xHu7oVcKQGTKJC(ConsentFormListener listener) {
+        public Builder withListener(ConsentFormListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public Builder kug5QQ64RAxNmbpaeFvuHJIpVL() {
+        public Builder withPersonalizedAdsOption() {
             personalizedOption = true;
             return this;
         }
 
-        public Builder inuU5kW1zZJoiD50Mzd2XqL() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalizedOption = true;
             return this;
         }
 
-        public ConsentForm C8oTEJe4WyEg2HCbDTJ3L7EHSz() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

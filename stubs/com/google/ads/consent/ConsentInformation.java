@@ -1,6 +1,6 @@
-// Stand-in for the Google consent SDK's ConsentInformation: one per app (cFUEP.. getInstance); vf1L.. requests an
-// update and reports the stored status after a post; BHgkU.. tells whether the device's country (network, SIM,
-// then locale) is in the EU/EEA or unknown; koWH.. sets the status and keeps it in SharedPreferences.
+// Stand-in for the Google consent SDK's ConsentInformation: one per app; an update request reports the stored
+// status after a post; isRequestLocationInEeaOrUnknown tells whether the device's country (network, SIM, then
+// locale) is in the EU/EEA or unknown; setConsentStatus keeps the status in SharedPreferences.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class ConsentInformation {
         this.context = context;
     }
 
-    public static synchronized ConsentInformation cFUEP2xocNJFgGSmVFkX7fxIqhlX(Context context) {
+    public static synchronized ConsentInformation getInstance(Context context) {
         if (instance == null) instance = new ConsentInformation(context.getApplicationContext());
         return instance;
     }
@@ -33,17 +33,17 @@ public class ConsentInformation {
         return context.getSharedPreferences("consent_information", Context.MODE_PRIVATE);
     }
 
-    public void vf1L3qcqqOfxQnhcIRRLeuXd(String[] publisherIds, ConsentInfoUpdateListener listener) {
+    public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (publisherIds == null || publisherIds.length == 0)
-                listener.sy9j0WXJY8gxKOBTZxIU1gIzCr("No publisher ids given.");
+                listener.onFailedToUpdateConsentInfo("No publisher ids given.");
             else
-                listener.s8pHaMaPUcP3pgoIgSA6dpcnV2(ConsentStatus.valueOf(
+                listener.onConsentInfoUpdated(ConsentStatus.valueOf(
                         prefs().getString("consent_status", ConsentStatus.UNKNOWN.name())));
         });
     }
 
-    public boolean BHgkUzMt3xHu7oVcKQGTKJC() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         String country = "";
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
@@ -54,7 +54,7 @@ public class ConsentInformation {
         return country == null || country.isEmpty() || EEA_COUNTRIES.contains(country.toUpperCase(Locale.ROOT));
     }
 
-    public void koWHyXKsfyBMhW2clt(ConsentStatus status) {
+    public void setConsentStatus(ConsentStatus status) {
         prefs().edit().putString("consent_status", status.name()).apply();
     }
 }

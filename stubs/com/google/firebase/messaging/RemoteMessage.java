@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage: made from a delivered message's extras; getData is every
-// extra except the "gcm."/"google." ones, getNotification the "gcm.notification.title"/"body"/"image" extras
-// (D8rg.. title, sy9j.. body, s8pH.. image Uri), null when none is there.
+// extra except the "gcm."/"google." ones, getNotification the "gcm.notification.title"/"body"/"image" extras,
+// null when none is there.
 package com.google.firebase.messaging;
 
 import android.net.Uri;
@@ -45,15 +45,15 @@ public class RemoteMessage {
             this.imageUrl = imageUrl;
         }
 
-        public String D8rgav33KdgYwZXyVfVLTMSLpVsC() {
+        public String getTitle() {
             return title;
         }
 
-        public String sy9j0WXJY8gxKOBTZxIU1gIzCr() {
+        public String getBody() {
             return body;
         }
 
-        public Uri s8pHaMaPUcP3pgoIgSA6dpcnV2() {
+        public Uri getImageUrl() {
             return imageUrl;
         }
     }

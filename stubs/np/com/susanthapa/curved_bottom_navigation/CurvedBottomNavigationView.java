@@ -13,9 +13,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public class CurvedBottomNavigationView extends LinearLayout {
-    private dCNIJwfrdZtEOnEctxn1[] items = new dCNIJwfrdZtEOnEctxn1[0];
+    private CbnMenuItem[] items = new CbnMenuItem[0];
     private int selectedIndex = -1;
-    private Function2<dCNIJwfrdZtEOnEctxn1, Integer, Unit> listener;
+    private Function2<CbnMenuItem, Integer, Unit> listener;
 
     public CurvedBottomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,8 +23,7 @@ public class CurvedBottomNavigationView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
     }
 
-    // setMenuItems(items, activeIndex)
-    public void VJsLUryupa6(dCNIJwfrdZtEOnEctxn1[] menuItems, int activeIndex) {
+    public void setMenuItems(CbnMenuItem[] menuItems, int activeIndex) {
         items = menuItems;
         selectedIndex = activeIndex;
         removeAllViews();
@@ -32,21 +31,21 @@ public class CurvedBottomNavigationView extends LinearLayout {
             ImageView icon = new ImageView(getContext());
             icon.setScaleType(ImageView.ScaleType.CENTER);
             int index = i;
-            icon.setOnClickListener(v -> V85gjPLAWo2rINcoNBLeJkTxqJ(index));
+            icon.setOnClickListener(v -> onMenuItemClick(index));
             addView(icon, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         }
         showSelection();
     }
 
-    // onMenuItemClick(index): activates the item; the active one again does nothing.
-    public void V85gjPLAWo2rINcoNBLeJkTxqJ(int index) {
+    // Activates the item; the active one again does nothing.
+    public void onMenuItemClick(int index) {
         if (index == selectedIndex) return;
         selectedIndex = index;
         showSelection();
         if (listener != null) listener.invoke(items[index], index);
     }
 
-    public void setOnMenuItemClickListener(Function2<dCNIJwfrdZtEOnEctxn1, Integer, Unit> menuItemClickListener) {
+    public void setOnMenuItemClickListener(Function2<CbnMenuItem, Integer, Unit> menuItemClickListener) {
         listener = menuItemClickListener;
     }
 

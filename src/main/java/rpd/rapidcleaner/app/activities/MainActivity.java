@@ -46,9 +46,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.navigation.NavigationView;
-import com.zhuinden.simplestack.BlSKuRReNUvKncj73NnO.fUaSqwaqopC8TZD61bn;
-import com.zhuinden.simplestack.WbJdpRVJZa4l71xI;
-import com.zhuinden.simplestack.orsGedKGYn30WPgmzXEZf0;
+import com.zhuinden.simplestack.Backstack;
+import com.zhuinden.simplestack.History;
+import com.zhuinden.simplestack.StateChange;
+import com.zhuinden.simplestack.StateChanger;
+import com.zhuinden.simplestack.navigator.Navigator;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -85,7 +87,7 @@ import rpd.rapidcleaner.app.utilits.adverts.InterstitialAdLoader;
 import rpd.rapidcleaner.app.utilits.adverts.RewardedAdLoader;
 import rpd.rapidcleaner.app.utilits.adverts.RewardedDialogController;
 
-public class MainActivity extends LocaleActivity implements PaymentManager.PurchaseListener, orsGedKGYn30WPgmzXEZf0,
+public class MainActivity extends LocaleActivity implements PaymentManager.PurchaseListener, StateChanger,
         AppNavigator.NavigationListener, BackPressInterceptor {
 
     private static final int BANNER_RETRY_ATTEMPTS = 3;
@@ -380,8 +382,8 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
 
             Fragment topFragment = getSupportFragmentManager()
                     .findFragmentByTag(
-                            ((BaseKey) fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this)
-                                    .vf1L3qcqqOfxQnhcIRRLeuXd().get(fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this).vf1L3qcqqOfxQnhcIRRLeuXd().size() - 1)
+                            ((BaseKey) Navigator.getBackstack(this)
+                                    .getHistory().get(Navigator.getBackstack(this).getHistory().size() - 1)
                             )
                                     .getFragmentTag());
             if (!(topFragment instanceof Cancellable) || !((Cancellable) topFragment).isCancelled()) {
@@ -494,10 +496,10 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
 
     @Override
     public void onBackPressed() {
-        if (!isOverlayShown && hasBackNavigation && !fUaSqwaqopC8TZD61bn.BHgkUzMt3xHu7oVcKQGTKJC(this)) {
+        if (!isOverlayShown && hasBackNavigation && !Navigator.onBackPressed(this)) {
             Fragment topFragment = getSupportFragmentManager()
-                    .findFragmentByTag(((BaseKey) fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this)
-                            .vf1L3qcqqOfxQnhcIRRLeuXd().get(0)).getFragmentTag());
+                    .findFragmentByTag(((BaseKey) Navigator.getBackstack(this)
+                            .getHistory().get(0)).getFragmentTag());
             if (!(topFragment instanceof Cancellable) || !((Cancellable) topFragment).isCancelled()) {
                 super.onBackPressed();
             }
@@ -518,9 +520,9 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
         AppLog.logDebug(TAG, "Start flow");
         startFlowStarted = true;
         navigator = new AppNavigator(getSupportFragmentManager(), R.id.main_fragment_holder, this);
-        fUaSqwaqopC8TZD61bn.snTMYEilQXaFulm builder = fUaSqwaqopC8TZD61bn.s8pHaMaPUcP3pgoIgSA6dpcnV2();
-        builder.s8pHaMaPUcP3pgoIgSA6dpcnV2(this);
-        builder.sy9j0WXJY8gxKOBTZxIU1gIzCr(this, mainFragmentContainer, com.zhuinden.simplestack.Ux50GwNMZ2sxPcF54DmB6Q42yUSm.C8oTEJe4WyEg2HCbDTJ3L7EHSz(MainKey.create()));
+        Navigator.Installer builder = Navigator.configure();
+        builder.setStateChanger(this);
+        builder.install(this, mainFragmentContainer, History.of(MainKey.create()));
         if (shouldShowRate()) {
             getRateHelper();
         }
@@ -557,12 +559,12 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
             showSplashAd();
             return;
         }
-        ConsentInformation consentInformation = ConsentInformation.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         String[] publisherIds = {getString(R.string.google_consent_publisher_id)};
-        consentInformation.vf1L3qcqqOfxQnhcIRRLeuXd(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void s8pHaMaPUcP3pgoIgSA6dpcnV2(ConsentStatus consentStatus) {
-                if (consentInformation.BHgkUzMt3xHu7oVcKQGTKJC()) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+                if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                     ((App) getApplicationContext()).getPermissions().logEvent("request_location_in_eea");
                     if (consentStatus == ConsentStatus.UNKNOWN) {
                         showConsentForm();
@@ -579,7 +581,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
             }
 
             @Override
-            public void sy9j0WXJY8gxKOBTZxIU1gIzCr(String errorDescription) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                 showSplashAd();
             }
         });
@@ -595,34 +597,34 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
         if (isFinishing()) return;
 
         ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl);
-        builder.BHgkUzMt3xHu7oVcKQGTKJC(new ConsentFormListener() {
+        builder.withListener(new ConsentFormListener() {
             @Override
-            public void JsCcbTw0TVPICZujt5() {
-                consentForm.UjRJP7QH8tg0wwCNs();
+            public void onConsentFormLoaded() {
+                consentForm.show();
             }
 
             @Override
-            public void D8rgav33KdgYwZXyVfVLTMSLpVsC() {
+            public void onConsentFormOpened() {
 
             }
 
             @Override
-            public void sy9j0WXJY8gxKOBTZxIU1gIzCr(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                ConsentInformation.cFUEP2xocNJFgGSmVFkX7fxIqhlX(MainActivity.this).koWHyXKsfyBMhW2clt(consentStatus);
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                ConsentInformation.getInstance(MainActivity.this).setConsentStatus(consentStatus);
                 ConsentPrefs.setConsentChecked(MainActivity.this, true);
                 ConsentPrefs.setConsentGiven(MainActivity.this, consentStatus == ConsentStatus.PERSONALIZED);
                 showSplashAd();
             }
 
             @Override
-            public void s8pHaMaPUcP3pgoIgSA6dpcnV2(String errorDescription) {
+            public void onConsentFormError(String errorDescription) {
                 showSplashAd();
             }
         });
-        builder.kug5QQ64RAxNmbpaeFvuHJIpVL();
-        builder.inuU5kW1zZJoiD50Mzd2XqL();
-        consentForm = builder.C8oTEJe4WyEg2HCbDTJ3L7EHSz();
-        consentForm.vf1L3qcqqOfxQnhcIRRLeuXd();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        consentForm = builder.build();
+        consentForm.load();
     }
 
     private void showSplashAd() {
@@ -753,14 +755,14 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     }
 
     private void openResultFragment(int type) {
-        com.zhuinden.simplestack.snTMYEilQXaFulm navigator;
+        Backstack backstack;
         try {
-            navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
+            backstack = Navigator.getBackstack(this);
         } catch (NullPointerException e) {
-            navigator = null;
+            backstack = null;
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
-        if (navigator == null || !navigator.Tcq48bFd5vlaiqnq9nXs3lLv()) {
+        if (backstack == null || !backstack.hasStateChanger()) {
             try {
                 recreate();
             } catch (Exception e) {
@@ -768,12 +770,12 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
             }
         } else {
             if (isPremiumUser()) {
-                navigator.TM6YajbWHF751SagNqh();
+                backstack.jumpToRoot();
             } else {
-                if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() > 1) {
-                    navigator.kyovm8nEkauCm(ResultKey.create(type), 1);
+                if (backstack.getHistory().size() > 1) {
+                    backstack.replaceTop(ResultKey.create(type), 1);
                 } else {
-                    navigator.lc6mKbp6MscnwCH(ResultKey.create(type));
+                    backstack.goTo(ResultKey.create(type));
                 }
             }
         }
@@ -846,7 +848,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     }
 
     private void showEnergyScreen(String appName) {
-        fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this).lc6mKbp6MscnwCH(EnergyActionKey.create(appName));
+        Navigator.getBackstack(this).goTo(EnergyActionKey.create(appName));
     }
 
     public void postPopToMain() {
@@ -854,11 +856,11 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     }
 
     private void popToMain() {
-        com.zhuinden.simplestack.snTMYEilQXaFulm navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
-        if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() > 1) {
-            navigator.kyovm8nEkauCm(MainKey.create(), 1);
+        Backstack backstack = Navigator.getBackstack(this);
+        if (backstack.getHistory().size() > 1) {
+            backstack.replaceTop(MainKey.create(), 1);
         } else {
-            navigator.lc6mKbp6MscnwCH(MainKey.create());
+            backstack.goTo(MainKey.create());
         }
     }
 
@@ -867,11 +869,11 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     }
 
     private void navigateToAction(String action, boolean finish) {
-        com.zhuinden.simplestack.snTMYEilQXaFulm navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
-        if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() > 1) {
-            navigator.kyovm8nEkauCm(ActionKey.create(action, finish), 1);
+        Backstack backstack = Navigator.getBackstack(this);
+        if (backstack.getHistory().size() > 1) {
+            backstack.replaceTop(ActionKey.create(action, finish), 1);
         } else {
-            navigator.lc6mKbp6MscnwCH(ActionKey.create(action, finish));
+            backstack.goTo(ActionKey.create(action, finish));
         }
     }
 
@@ -880,11 +882,11 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     }
 
     private void navigateToSubs() {
-        com.zhuinden.simplestack.snTMYEilQXaFulm navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
-        if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() > 1) {
-            navigator.kyovm8nEkauCm(SubsKey.create(), 1);
+        Backstack backstack = Navigator.getBackstack(this);
+        if (backstack.getHistory().size() > 1) {
+            backstack.replaceTop(SubsKey.create(), 1);
         } else {
-            navigator.lc6mKbp6MscnwCH(SubsKey.create());
+            backstack.goTo(SubsKey.create());
         }
     }
 
@@ -895,11 +897,11 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     }
 
     private void navigateToOffer() {
-        com.zhuinden.simplestack.snTMYEilQXaFulm navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(this);
-        if (navigator.vf1L3qcqqOfxQnhcIRRLeuXd().size() > 1) {
-            navigator.kyovm8nEkauCm(OfferKey.create(), 1);
+        Backstack backstack = Navigator.getBackstack(this);
+        if (backstack.getHistory().size() > 1) {
+            backstack.replaceTop(OfferKey.create(), 1);
         } else {
-            navigator.lc6mKbp6MscnwCH(OfferKey.create());
+            backstack.goTo(OfferKey.create());
         }
     }
 
@@ -944,8 +946,8 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     }
 
     private MainFragment getRootMainFragment() {
-        com.zhuinden.simplestack.snTMYEilQXaFulm navigator = fUaSqwaqopC8TZD61bn.cFUEP2xocNJFgGSmVFkX7fxIqhlX(MainActivity.this);
-        BaseKey key = (BaseKey) navigator.vf1L3qcqqOfxQnhcIRRLeuXd().LP7yT0PGGhaHbGN8b9b();
+        Backstack backstack = Navigator.getBackstack(MainActivity.this);
+        BaseKey key = (BaseKey) backstack.getHistory().root();
 
         if (key == null) {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Root fragment is null"));
@@ -1001,12 +1003,12 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     }
 
     @Override
-    public void LP7yT0PGGhaHbGN8b9b(WbJdpRVJZa4l71xI key, orsGedKGYn30WPgmzXEZf0.snTMYEilQXaFulm callback) {
-        if (key.LP7yT0PGGhaHbGN8b9b()) {
-            callback.sy9j0WXJY8gxKOBTZxIU1gIzCr();
+    public void handleStateChange(StateChange stateChange, StateChanger.Callback callback) {
+        if (stateChange.isTopNewKeyEqualToPrevious()) {
+            callback.stateChangeComplete();
             return;
         }
-        navigator.navigate(key);
-        callback.sy9j0WXJY8gxKOBTZxIU1gIzCr();
+        navigator.navigate(stateChange);
+        callback.stateChangeComplete();
     }
 }

@@ -65,9 +65,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Work is scheduled only for messages that carry a notification payload. Data-only
             // messages are just logged.
             scheduleNotificationWork(
-                remoteMessage.getNotification().D8rgav33KdgYwZXyVfVLTMSLpVsC(),
-                remoteMessage.getNotification().sy9j0WXJY8gxKOBTZxIU1gIzCr(),
-                    remoteMessage.getNotification().s8pHaMaPUcP3pgoIgSA6dpcnV2(), uuid, url
+                remoteMessage.getNotification().getTitle(),
+                remoteMessage.getNotification().getBody(),
+                    remoteMessage.getNotification().getImageUrl(), uuid, url
             );
         }
 

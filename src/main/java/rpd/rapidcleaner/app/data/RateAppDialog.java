@@ -74,7 +74,7 @@ public class RateAppDialog {
                     .setFrameClearDrawable(windowBackground)
                     .setBlurAlgorithm(new RenderScriptBlur(context))
                     .setBlurRadius(20f)
-                    .s8pHaMaPUcP3pgoIgSA6dpcnV2(true);
+                    .setHasFixedTransformationMatrix(true);
         }
 
         // A one-element array lets the rating listener lambda update a value the submit handler

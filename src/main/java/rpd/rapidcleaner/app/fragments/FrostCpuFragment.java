@@ -80,7 +80,7 @@ public class FrostCpuFragment extends Fragment {
                     .setFrameClearDrawable(windowBackground)
                     .setBlurAlgorithm(new RenderScriptBlur(requireContext()))
                     .setBlurRadius(20f)
-                    .s8pHaMaPUcP3pgoIgSA6dpcnV2(true);
+                    .setHasFixedTransformationMatrix(true);
         }
 
         temperatureMonitor = ((App)getContext().getApplicationContext()).getCleaner();

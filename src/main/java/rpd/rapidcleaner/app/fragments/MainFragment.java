@@ -22,11 +22,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.zhuinden.simplestack.navigator.Navigator;
 
 import kotlin.Unit;
 
 import np.com.susanthapa.curved_bottom_navigation.CurvedBottomNavigationView;
-import np.com.susanthapa.curved_bottom_navigation.dCNIJwfrdZtEOnEctxn1;
+import np.com.susanthapa.curved_bottom_navigation.CbnMenuItem;
 
 import rpd.rapidcleaner.app.App;
 import rpd.rapidcleaner.app.ForegroundService;
@@ -58,8 +59,8 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
      * Menu ids map to pager indices in the order pages are added in setupPager: boost 0, battery
      * 1, cpu 2, clean 3.
      */
-    private Unit onNavMenuItemClick(dCNIJwfrdZtEOnEctxn1 navItem, Integer integer) {
-        switch (navItem.s8pHaMaPUcP3pgoIgSA6dpcnV2()) {
+    private Unit onNavMenuItemClick(CbnMenuItem navItem, Integer integer) {
+        switch (navItem.getDestinationId()) {
             case R.id.navigation_cpu:
                 viewPager.setCurrentItem(2);
                 break;
@@ -186,22 +187,22 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
     private void handleStartAction(String action) {
         if ("boost1".equals(action)) {
             viewPager.setCurrentItem(0);
-            navView.V85gjPLAWo2rINcoNBLeJkTxqJ(0);
+            navView.onMenuItemClick(0);
             setActionBarTitle(R.string.boost);
         }
         else if ("battery1".equals(action)){
             viewPager.setCurrentItem(1);
-            navView.V85gjPLAWo2rINcoNBLeJkTxqJ(1);
+            navView.onMenuItemClick(1);
             setActionBarTitle(R.string.energy_saver);
         }
         else if ("cpu1".equals(action)){
             viewPager.setCurrentItem(2);
-            navView.V85gjPLAWo2rINcoNBLeJkTxqJ(2);
+            navView.onMenuItemClick(2);
             setActionBarTitle(R.string.cpu_cooler);
         }
         else if ("clean1".equals(action)){
             viewPager.setCurrentItem(3);
-            navView.V85gjPLAWo2rINcoNBLeJkTxqJ(3);
+            navView.onMenuItemClick(3);
             setActionBarTitle(R.string.title_clean);
         }
         else if ("close".equals(action))
@@ -227,12 +228,12 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
 
     @SuppressLint("NonConstantResourceId")
     private void setupNavMenu(){
-        dCNIJwfrdZtEOnEctxn1 firstItem = new dCNIJwfrdZtEOnEctxn1(R.drawable.ic_baseline_rocket_launch_24, R.drawable.ic_baseline_rocket_launch_selected_24, R.id.navigation_boost);
-        dCNIJwfrdZtEOnEctxn1 secondItem = new dCNIJwfrdZtEOnEctxn1(R.drawable.battery, R.drawable.ic_battery_selected, R.id.navigation_battery);
-        dCNIJwfrdZtEOnEctxn1 thirdItem = new dCNIJwfrdZtEOnEctxn1(R.drawable.cpu, R.drawable.ic_cpu_selected, R.id.navigation_cpu);
-        dCNIJwfrdZtEOnEctxn1 fourItem = new dCNIJwfrdZtEOnEctxn1(R.drawable.clean, R.drawable.clean_selected, R.id.navigation_clean);
+        CbnMenuItem firstItem = new CbnMenuItem(R.drawable.ic_baseline_rocket_launch_24, R.drawable.ic_baseline_rocket_launch_selected_24, R.id.navigation_boost);
+        CbnMenuItem secondItem = new CbnMenuItem(R.drawable.battery, R.drawable.ic_battery_selected, R.id.navigation_battery);
+        CbnMenuItem thirdItem = new CbnMenuItem(R.drawable.cpu, R.drawable.ic_cpu_selected, R.id.navigation_cpu);
+        CbnMenuItem fourItem = new CbnMenuItem(R.drawable.clean, R.drawable.clean_selected, R.id.navigation_clean);
 
-        navView.VJsLUryupa6(new dCNIJwfrdZtEOnEctxn1[]{
+        navView.setMenuItems(new CbnMenuItem[]{
                 firstItem, secondItem, thirdItem, fourItem
         }, 0);
         navView.setOnMenuItemClickListener((navItem, num) -> onNavMenuItemClick(navItem, num));
@@ -282,10 +283,7 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
      */
     public void handleNewAction(String action){
         if(!((MainActivity) requireActivity()).isOverlayOrSecure()) {
-            com.zhuinden.simplestack.BlSKuRReNUvKncj73NnO
-                    .fUaSqwaqopC8TZD61bn
-                    .cFUEP2xocNJFgGSmVFkX7fxIqhlX(requireActivity())
-                    .TM6YajbWHF751SagNqh();
+            Navigator.getBackstack(requireActivity()).jumpToRoot();
             handleStartAction(action);
         }
     }
@@ -328,16 +326,16 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
             try {
                 switch (position) {
                     case 0:
-                        navView.V85gjPLAWo2rINcoNBLeJkTxqJ(0);
+                        navView.onMenuItemClick(0);
                         break;
                     case 1:
-                        navView.V85gjPLAWo2rINcoNBLeJkTxqJ(1);
+                        navView.onMenuItemClick(1);
                         break;
                     case 2:
-                        navView.V85gjPLAWo2rINcoNBLeJkTxqJ(2);
+                        navView.onMenuItemClick(2);
                         break;
                     case 3:
-                        navView.V85gjPLAWo2rINcoNBLeJkTxqJ(3);
+                        navView.onMenuItemClick(3);
                         break;
                 }
             }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.zhuinden.simplestack.WbJdpRVJZa4l71xI;
+import com.zhuinden.simplestack.StateChange;
 
 /**
  * Turns a back stack change into fragment changes: the top key's fragment is shown under its tag,
@@ -27,7 +27,7 @@ public class AppNavigator {
         this.listener = listener;
     }
 
-    public void navigate(WbJdpRVJZa4l71xI stateChange) {
+    public void navigate(StateChange stateChange) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (Object key : stateChange.getPreviousKeys()) {
             Fragment fragment = fragmentManager.findFragmentByTag(((BaseKey) key).getFragmentTag());

@@ -110,7 +110,7 @@ public class RewardedDialogController {
                     .setFrameClearDrawable(windowBackground)
                     .setBlurAlgorithm(new RenderScriptBlur(context))
                     .setBlurRadius(20f)
-                    .s8pHaMaPUcP3pgoIgSA6dpcnV2(true);
+                    .setHasFixedTransformationMatrix(true);
         }
         dialog.findViewById(R.id.button_buy_premium).setOnClickListener(
                 (View v) -> onBuyClicked(listener, dialog, v)

@@ -3,17 +3,17 @@ package com.zhuinden.simplestack;
 
 import java.util.List;
 
-public class WbJdpRVJZa4l71xI {
+public class StateChange {
     private final List<Object> previousKeys;
     private final List<Object> newKeys;
 
-    WbJdpRVJZa4l71xI(List<Object> previousKeys, List<Object> newKeys) {
+    StateChange(List<Object> previousKeys, List<Object> newKeys) {
         this.previousKeys = previousKeys;
         this.newKeys = newKeys;
     }
 
     // True when the top new key equals the top previous key (nothing to show).
-    public boolean LP7yT0PGGhaHbGN8b9b() {
+    public boolean isTopNewKeyEqualToPrevious() {
         return !previousKeys.isEmpty() && !newKeys.isEmpty()
                 && previousKeys.get(previousKeys.size() - 1).equals(newKeys.get(newKeys.size() - 1));
     }

@@ -6,41 +6,38 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
-public class snTMYEilQXaFulm {
+public class Backstack {
     private List<Object> history;
-    private final ArrayDeque<WbJdpRVJZa4l71xI> pending = new ArrayDeque<>();
-    private WbJdpRVJZa4l71xI current;
-    private orsGedKGYn30WPgmzXEZf0 stateChanger;
-    private orsGedKGYn30WPgmzXEZf0 detachedStateChanger;
+    private final ArrayDeque<StateChange> pending = new ArrayDeque<>();
+    private StateChange current;
+    private StateChanger stateChanger;
+    private StateChanger detachedStateChanger;
 
-    public snTMYEilQXaFulm(List<Object> initialKeys) {
+    public Backstack(List<Object> initialKeys) {
         history = new ArrayList<>(initialKeys);
     }
 
-    // getHistory(): a copy, root first.
-    public Ux50GwNMZ2sxPcF54DmB6Q42yUSm vf1L3qcqqOfxQnhcIRRLeuXd() {
-        return Ux50GwNMZ2sxPcF54DmB6Q42yUSm.C8oTEJe4WyEg2HCbDTJ3L7EHSz(history.toArray());
+    // A copy, root first.
+    public History getHistory() {
+        return History.of(history.toArray());
     }
 
-    // goTo(key): forward to a new key, or back to it when it is already in the history.
-    public void lc6mKbp6MscnwCH(Object key) {
+    // Forward to a new key, or back to it when it is already in the history.
+    public void goTo(Object key) {
         setHistory(withTop(history, key));
     }
 
-    // replaceTop(key, direction)
-    public void kyovm8nEkauCm(Object key, int direction) {
+    public void replaceTop(Object key, int direction) {
         List<Object> keys = new ArrayList<>(history);
         if (!keys.isEmpty()) keys.remove(keys.size() - 1);
         setHistory(withTop(keys, key));
     }
 
-    // jumpToRoot()
-    public void TM6YajbWHF751SagNqh() {
+    public void jumpToRoot() {
         setHistory(new ArrayList<>(history.subList(0, Math.min(1, history.size()))));
     }
 
-    // hasStateChanger()
-    public boolean Tcq48bFd5vlaiqnq9nXs3lLv() {
+    public boolean hasStateChanger() {
         return stateChanger != null;
     }
 
@@ -52,9 +49,9 @@ public class snTMYEilQXaFulm {
     }
 
     // Attaches a StateChanger and hands it the whole history as the first change.
-    public void setStateChanger(orsGedKGYn30WPgmzXEZf0 changer) {
+    public void setStateChanger(StateChanger changer) {
         pending.clear();
-        pending.add(new WbJdpRVJZa4l71xI(new ArrayList<>(), new ArrayList<>(history)));
+        pending.add(new StateChange(new ArrayList<>(), new ArrayList<>(history)));
         current = null;
         detachedStateChanger = null;
         stateChanger = changer;
@@ -87,16 +84,16 @@ public class snTMYEilQXaFulm {
     }
 
     private void setHistory(List<Object> newHistory) {
-        pending.add(new WbJdpRVJZa4l71xI(history, newHistory));
+        pending.add(new StateChange(history, newHistory));
         history = newHistory;
         deliver();
     }
 
     private void deliver() {
         if (stateChanger == null || current != null || pending.isEmpty()) return;
-        WbJdpRVJZa4l71xI change = pending.poll();
+        StateChange change = pending.poll();
         current = change;
-        stateChanger.LP7yT0PGGhaHbGN8b9b(change, () -> {
+        stateChanger.handleStateChange(change, () -> {
             if (current == change) {
                 current = null;
                 deliver();

@@ -1,7 +1,7 @@
 // Stand-in for simple-stack's Navigator: keeps one Backstack per activity (found again by
 // getBackstack(context)), detaches its StateChanger while the activity is paused, and keeps it
 // across a configuration change.
-package com.zhuinden.simplestack.BlSKuRReNUvKncj73NnO;
+package com.zhuinden.simplestack.navigator;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,53 +10,50 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.zhuinden.simplestack.Ux50GwNMZ2sxPcF54DmB6Q42yUSm;
-import com.zhuinden.simplestack.orsGedKGYn30WPgmzXEZf0;
+import com.zhuinden.simplestack.Backstack;
+import com.zhuinden.simplestack.History;
+import com.zhuinden.simplestack.StateChanger;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class fUaSqwaqopC8TZD61bn {
-    private static final Map<Activity, com.zhuinden.simplestack.snTMYEilQXaFulm> BACKSTACKS = new HashMap<>();
-    private static final Map<Class<?>, com.zhuinden.simplestack.snTMYEilQXaFulm> RETAINED = new HashMap<>();
+public final class Navigator {
+    private static final Map<Activity, Backstack> BACKSTACKS = new HashMap<>();
+    private static final Map<Class<?>, Backstack> RETAINED = new HashMap<>();
 
-    private fUaSqwaqopC8TZD61bn() {
+    private Navigator() {
     }
 
-    // configure()
-    public static snTMYEilQXaFulm s8pHaMaPUcP3pgoIgSA6dpcnV2() {
-        return new snTMYEilQXaFulm();
+    public static Installer configure() {
+        return new Installer();
     }
 
-    // getBackstack(context): null when none is installed for the context's activity.
-    public static com.zhuinden.simplestack.snTMYEilQXaFulm cFUEP2xocNJFgGSmVFkX7fxIqhlX(Context context) {
+    // Null when none is installed for the context's activity.
+    public static Backstack getBackstack(Context context) {
         while (!(context instanceof Activity) && context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return BACKSTACKS.get(context);
     }
 
-    // onBackPressed(activity): true when it went back one key.
-    public static boolean BHgkUzMt3xHu7oVcKQGTKJC(Activity activity) {
-        com.zhuinden.simplestack.snTMYEilQXaFulm backstack = cFUEP2xocNJFgGSmVFkX7fxIqhlX(activity);
+    // True when it went back one key.
+    public static boolean onBackPressed(Activity activity) {
+        Backstack backstack = getBackstack(activity);
         return backstack != null && backstack.goBack();
     }
 
-    // Navigator.Installer
-    public static class snTMYEilQXaFulm {
-        private orsGedKGYn30WPgmzXEZf0 stateChanger;
+    public static class Installer {
+        private StateChanger stateChanger;
 
-        // setStateChanger(stateChanger)
-        public snTMYEilQXaFulm s8pHaMaPUcP3pgoIgSA6dpcnV2(orsGedKGYn30WPgmzXEZf0 stateChanger) {
+        public Installer setStateChanger(StateChanger stateChanger) {
             this.stateChanger = stateChanger;
             return this;
         }
 
-        // install(activity, container, initialHistory): the StateChanger gets the history at once.
-        public com.zhuinden.simplestack.snTMYEilQXaFulm sy9j0WXJY8gxKOBTZxIU1gIzCr(Activity activity, ViewGroup container,
-                Ux50GwNMZ2sxPcF54DmB6Q42yUSm history) {
-            com.zhuinden.simplestack.snTMYEilQXaFulm backstack = RETAINED.remove(activity.getClass());
-            if (backstack == null) backstack = new com.zhuinden.simplestack.snTMYEilQXaFulm(history);
+        // The StateChanger gets the history at once.
+        public Backstack install(Activity activity, ViewGroup container, History history) {
+            Backstack backstack = RETAINED.remove(activity.getClass());
+            if (backstack == null) backstack = new Backstack(history);
             BACKSTACKS.put(activity, backstack);
             activity.getApplication().registerActivityLifecycleCallbacks(new Lifecycle(activity, backstack));
             backstack.setStateChanger(stateChanger);
@@ -66,9 +63,9 @@ public final class fUaSqwaqopC8TZD61bn {
 
     private static class Lifecycle implements Application.ActivityLifecycleCallbacks {
         private final Activity activity;
-        private final com.zhuinden.simplestack.snTMYEilQXaFulm backstack;
+        private final Backstack backstack;
 
-        Lifecycle(Activity activity, com.zhuinden.simplestack.snTMYEilQXaFulm backstack) {
+        Lifecycle(Activity activity, Backstack backstack) {
             this.activity = activity;
             this.backstack = backstack;
         }

@@ -2,19 +2,18 @@
 // destination id.
 package np.com.susanthapa.curved_bottom_navigation;
 
-public class dCNIJwfrdZtEOnEctxn1 {
+public class CbnMenuItem {
     final int icon;
     final int selectedIcon;
     private final int destinationId;
 
-    public dCNIJwfrdZtEOnEctxn1(int icon, int selectedIcon, int destinationId) {
+    public CbnMenuItem(int icon, int selectedIcon, int destinationId) {
         this.icon = icon;
         this.selectedIcon = selectedIcon;
         this.destinationId = destinationId;
     }
 
-    // getDestinationId()
-    public int s8pHaMaPUcP3pgoIgSA6dpcnV2() {
+    public int getDestinationId() {
         return destinationId;
     }
 }
