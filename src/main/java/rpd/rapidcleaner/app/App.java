@@ -42,7 +42,7 @@ public class App extends Application {
         reminderManager = new ReminderManager(this);
     }
 
-    public AnalyticsTracker getPermissions() {
+    public AnalyticsTracker getAnalyticsTracker() {
         return analyticsTracker;
     }
 
@@ -59,14 +59,6 @@ public class App extends Application {
     }
 
     public ActionProgressManager getActionProgressManager() {
-        return actionProgressManager;
-    }
-
-    public ActionProgressManager getActionManager() {
-        return actionProgressManager;
-    }
-
-    public ActionProgressManager getEnergyRepository() {
         return actionProgressManager;
     }
 

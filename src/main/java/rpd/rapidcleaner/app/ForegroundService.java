@@ -210,7 +210,7 @@ public class ForegroundService extends Service {
         startForeground(1523, notification);
         running = true;
 
-        (((App)getApplicationContext()).getPermissions()).logEvent("widget_shown");
+        ((App) getApplicationContext()).getAnalyticsTracker().logEvent("widget_shown");
         // START_STICKY has the system recreate the service after it is killed, possibly with a
         // null intent. The intent is not read here.
         return START_STICKY;

@@ -84,7 +84,7 @@ public class ManagersTest {
         processes();
         ContentResolver resolver = app.getContentResolver();
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100);
-        ActionProgressManager manager = app.getActionManager();
+        ActionProgressManager manager = app.getActionProgressManager();
         manager.applyNormalMode();
         assertEquals(100, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,

@@ -285,11 +285,11 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
         AppLog.logDebug(TAG, "onNewIntent()");
         if (intent.hasExtra("fromNotification")) {
             Log.d(TAG, "Opened from notification");
-            ((App) getApplicationContext()).getPermissions().logEvent("opened_notification");
+            ((App) getApplicationContext()).getAnalyticsTracker().logEvent("opened_notification");
         }
         if (intent.hasExtra("fromWidget")) {
             Log.d(TAG, "Opened from widget");
-            ((App) getApplicationContext()).getPermissions().logEvent("opened_widget");
+            ((App) getApplicationContext()).getAnalyticsTracker().logEvent("opened_widget");
         }
         if (intent.hasExtra("uuid")) {
             Log.d("FirebaseMes", "onNewIntent1: " + intent.getStringExtra("uuid"));
@@ -297,7 +297,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
         }
         if (intent.hasExtra("url")) {
             Log.d("FirebaseMes", "onNewIntent1: " + intent.getStringExtra("url"));
-            ((App) getApplicationContext()).getPermissions().logEvent("opened_push_url");
+            ((App) getApplicationContext()).getAnalyticsTracker().logEvent("opened_push_url");
             String url = intent.getStringExtra("url");
             Intent openUrlIntent = new Intent(Intent.ACTION_VIEW);
             openUrlIntent.setData(Uri.parse(url));
@@ -354,7 +354,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
             if (splashAdManager != null &&
                     pausedTime != 0 &&
                     TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis() - pausedTime) > 5) {
-                ((App) getApplicationContext()).getPermissions().logEvent("show_splash_inter_onresume");
+                ((App) getApplicationContext()).getAnalyticsTracker().logEvent("show_splash_inter_onresume");
                 startSplashProgress();
                 if (isPremiumUser()) {
                     hideSplash();
@@ -565,7 +565,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 if (consentInformation.isRequestLocationInEeaOrUnknown()) {
-                    ((App) getApplicationContext()).getPermissions().logEvent("request_location_in_eea");
+                    ((App) getApplicationContext()).getAnalyticsTracker().logEvent("request_location_in_eea");
                     if (consentStatus == ConsentStatus.UNKNOWN) {
                         showConsentForm();
                     } else {
@@ -629,7 +629,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
 
     private void showSplashAd() {
         ConsentPrefs.isConsentGiven(this);
-        ((App) getApplicationContext()).getPermissions().logEvent("show_splash_inter_oncreate");
+        ((App) getApplicationContext()).getAnalyticsTracker().logEvent("show_splash_inter_oncreate");
 
         updateBanner();
         if (splashAdDisabled || isPremiumUser()) {
@@ -662,7 +662,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     }
 
     private void hideSplash() {
-        ((App) getApplicationContext()).getPermissions().logEvent("hide_splash");
+        ((App) getApplicationContext()).getAnalyticsTracker().logEvent("hide_splash");
         splashGroup.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
@@ -693,7 +693,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     }
 
     public void showResultFragment(int type, boolean isInterstitial) {
-        ((App) getApplicationContext()).getPermissions().logEvent("try_show_result_fragment");
+        ((App) getApplicationContext()).getAnalyticsTracker().logEvent("try_show_result_fragment");
         toolbar.post(() -> showResultOrInter(type, isInterstitial));
     }
 
@@ -708,7 +708,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
             runWhenResumed(runnable);
         } else {
             AppLog.logDebug(TAG, "Run runnable result fragment" + interstitialPending);
-            ((App) getApplicationContext()).getPermissions().logEventWithParams("run_runnable_result_fragment", bundle);
+            ((App) getApplicationContext()).getAnalyticsTracker().logEventWithParams("run_runnable_result_fragment", bundle);
             runnable.run();
         }
     }
@@ -822,7 +822,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
                     int code = error.getCode();
                     Bundle params = new Bundle();
                     params.putInt("error_code", code);
-                    ((App) getApplicationContext()).getPermissions().logEventWithParams("failed_load_banner", params);
+                    ((App) getApplicationContext()).getAnalyticsTracker().logEventWithParams("failed_load_banner", params);
                     ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 

@@ -40,7 +40,7 @@ public class RateAppDialog {
 
     public RateAppDialog(Context context) {
         this.context = context;
-        analytics = ((App) context.getApplicationContext()).getPermissions();
+        analytics = ((App) context.getApplicationContext()).getAnalyticsTracker();
 
         reviewManager = ReviewManagerFactory.create(context);
 

@@ -75,7 +75,7 @@ public class ActionEnergyFragment extends BaseFragment {
         languagePrefs = getContext().getSharedPreferences("MyLanguage", Context.MODE_PRIVATE);
 
         App app = (App) getContext().getApplicationContext();
-        actionManager = app.getActionManager();
+        actionManager = app.getActionProgressManager();
 
         applyButton.setOnClickListener(this::onApplyClick);
 

@@ -63,7 +63,7 @@ public class EnergyCleanFragment extends Fragment {
 
         // The repository belongs to App, so it outlives this fragment; the listener added in
         // onStart is removed in onStop for that reason.
-        energyRepository = ((App)(requireContext().getApplicationContext())).getEnergyRepository();
+        energyRepository = ((App) requireContext().getApplicationContext()).getActionProgressManager();
 
         // Initial state matches selectNormal: normal gets the selected drawable, the other two the
         // unselected one.
@@ -158,7 +158,7 @@ public class EnergyCleanFragment extends Fragment {
             if (getActivity() == null) return;
 
             ((MainActivity) getActivity()).postEnergyScreen(mode);
-            ((App) getActivity().getApplicationContext()).getPermissions().logEvent("energy_saving_start");
+            ((App) getActivity().getApplicationContext()).getAnalyticsTracker().logEvent("energy_saving_start");
         }
     }
 

@@ -113,7 +113,7 @@ public class FrostCpuFragment extends Fragment {
 
         App app = (App) activity.getApplicationContext();
         if (app == null) return;
-        app.getPermissions().logEvent("cpu_cooling_start");
+        app.getAnalyticsTracker().logEvent("cpu_cooling_start");
         if (!activity.isPremiumUser()) {
             activity.getResultAdManager().loadAd(false, null);
             app.getAdManager().preloadAd();

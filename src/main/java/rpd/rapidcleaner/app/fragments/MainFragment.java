@@ -120,7 +120,7 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
         if(which == DialogInterface.BUTTON_POSITIVE) {
             App app = getApp();
             if(app != null)
-                app.getPermissions().logEvent("widget_opened_again");
+                app.getAnalyticsTracker().logEvent("widget_opened_again");
             saveNotifyPreference(false);
             if(getContext() != null)
                 startForegroundCompat(getContext());
@@ -246,7 +246,7 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
     private void checkWidgetPrompt(){
         if(getApp() == null)
             return;
-        getApp().getPermissions().logEvent("show_widget");
+        getApp().getAnalyticsTracker().logEvent("show_widget");
         SharedPreferences prefs = getNotifyPreferences();
         // No-arg Handler posts to this thread's looper. startServiceIfNeeded re-checks the context
         // because the fragment may be gone after 1000 ms.
@@ -262,7 +262,7 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
      */
     private void onWidgetCloseClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_NEGATIVE) {
-            getApp().getPermissions().logEvent("widget_closed");
+            getApp().getAnalyticsTracker().logEvent("widget_closed");
             stopForegroundService();
             saveNotifyPreference(true);
         }

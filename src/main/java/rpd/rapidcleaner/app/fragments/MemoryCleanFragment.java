@@ -79,7 +79,7 @@ public class MemoryCleanFragment extends Fragment {
             mainApp.getAdManager().preloadAd();
         }
 
-        mainApp.getPermissions().logEvent("memory_cleaning_start");
+        mainApp.getAnalyticsTracker().logEvent("memory_cleaning_start");
         // Block paging while the cleaning runs
         viewPager.setOnTouchListener((v, event) -> true);
 

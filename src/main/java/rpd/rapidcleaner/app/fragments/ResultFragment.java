@@ -39,7 +39,7 @@ public class ResultFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_result, container, false);
         ButterKnife.bind(this, view);
         // Logged on every view creation, so the event count includes view re-creation.
-        getApp().getPermissions().logEvent("result_fragment_shown");
+        getApp().getAnalyticsTracker().logEvent("result_fragment_shown");
 
         int action = 0;
         if(getArguments() != null) {

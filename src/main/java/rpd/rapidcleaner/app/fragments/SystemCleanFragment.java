@@ -69,7 +69,7 @@ public class SystemCleanFragment extends Fragment {
       activity.getResultAdManager().loadAd(false, null);
       ((App) activity.getApplicationContext()).getAdManager().preloadAd();
     }
-    ((App) getActivity().getApplicationContext()).getPermissions().logEvent("junk_cleaning_start");
+    ((App) getActivity().getApplicationContext()).getAnalyticsTracker().logEvent("junk_cleaning_start");
     // Counts cleaning runs. commit writes synchronously, so the new count is stored before
     // navigation starts.
     int counter = counterPrefs.getInt("Counter", 0);

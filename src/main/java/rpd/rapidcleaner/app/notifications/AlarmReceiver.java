@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("RapidCleaner", "AlarmReceiver.onReceive()");
         App app = (App)context.getApplicationContext();
-        app.getPermissions().logEvent("sent_notification");
+        app.getAnalyticsTracker().logEvent("sent_notification");
         // All strings and resources below are read through this wrapped context.
         Context contextLocalized = LocaleHelper.wrapContext(context);
         long when = System.currentTimeMillis();         // notification time

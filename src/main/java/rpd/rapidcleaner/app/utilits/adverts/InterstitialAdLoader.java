@@ -50,7 +50,7 @@ public class InterstitialAdLoader extends InterstitialAdLoadCallback {
         this.lifecycleActivity = lifecycleActivity;
         this.adUnitId = adUnitId;
         this.activity = activity;
-        this.analytics = ((App) activity.getApplicationContext()).getPermissions();
+        this.analytics = ((App) activity.getApplicationContext()).getAnalyticsTracker();
         // Preloads without showing, so a later loadAd(true, ...) can show at once.
         loadAd(false, null);
     }

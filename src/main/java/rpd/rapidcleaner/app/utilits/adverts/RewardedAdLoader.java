@@ -41,7 +41,7 @@ public class RewardedAdLoader extends FullScreenContentCallback {
     public RewardedAdLoader(Activity activity) {
         rewarded = false;
         this.activity = activity;
-        this.analytics = ((App) activity.getApplicationContext()).getPermissions();
+        this.analytics = ((App) activity.getApplicationContext()).getAnalyticsTracker();
         this.adUnitId = activity.getString(R.string.rewarded_video_ad_unit);
     }
 

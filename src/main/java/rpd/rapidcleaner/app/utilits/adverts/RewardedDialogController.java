@@ -40,7 +40,7 @@ public class RewardedDialogController {
                                     RewardedAdLoader rewardedAdLoader) {
         this.context = context;
         this.rewardedAdLoader = rewardedAdLoader;
-        this.analytics = ((App) context.getApplicationContext()).getPermissions();
+        this.analytics = ((App) context.getApplicationContext()).getAnalyticsTracker();
         this.premiumStatus = new SecureStore(context);
     }
 
