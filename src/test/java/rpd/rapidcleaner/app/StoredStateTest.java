@@ -74,7 +74,7 @@ public class StoredStateTest {
         long start = prefs("timer_prefs").getLong("offer_timer_start_time", 0);
         assertTrue(start > 0);
         TextView view = new TextView(app);
-        timer.start2(view, null);
+        timer.start(view, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(view.getText().toString(), view.getText().toString().matches("11:5\\d:\\d\\d"));
         assertTrue(timer.isRunning());
@@ -90,7 +90,7 @@ public class StoredStateTest {
         OfferTimer later = new OfferTimer(app);
         assertTrue(later.isExpired());
         boolean[] finished = {false};
-        later.start2(view, () -> finished[0] = true);
+        later.start(view, () -> finished[0] = true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(finished[0]);
         assertFalse(later.isRunning());

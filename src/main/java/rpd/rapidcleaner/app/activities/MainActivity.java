@@ -791,7 +791,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
             toolbarTimer.setText(R.string.full_version);
         } else {
             premium.setVisibility(View.VISIBLE);
-            purchaseManager.start2(toolbarTimer, this::updatePremiumUi);
+            purchaseManager.start(toolbarTimer, this::updatePremiumUi);
         }
     }
 
@@ -986,7 +986,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
 
     public void maybeShowRate() {
         if (shouldShowRate()) {
-            getRateHelper().show2(this);
+            getRateHelper().show(this);
         }
     }
 

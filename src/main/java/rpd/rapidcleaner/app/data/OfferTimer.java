@@ -65,10 +65,9 @@ public class OfferTimer {
         long currentTime = System.currentTimeMillis();
         long startTime = getStartTime();
         long elapsedTime = currentTime - startTime;
-        long time = 10;
         // Ends 10 seconds early: with 12 h = 43,200,000 ms, the offer counts as expired from
         // 43,190,000 ms elapsed.
-        return elapsedTime >= (offerDuration - TimeUnit.SECONDS.toMillis(time));
+        return elapsedTime >= (offerDuration - TimeUnit.SECONDS.toMillis(10));
     }
 
     /**
@@ -96,7 +95,7 @@ public class OfferTimer {
      * @param textView TextView to display formatted time
      * @param onFinish Optional callback triggered when the timer ends
      */
-    public void start2(TextView textView, Runnable onFinish) {
+    public void start(TextView textView, Runnable onFinish) {
         // Cancels any earlier countdown so two timers never write to the same TextView.
         stop();
 

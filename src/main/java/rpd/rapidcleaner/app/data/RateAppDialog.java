@@ -52,7 +52,7 @@ public class RateAppDialog {
      * The context passed to the constructor must be a MainActivity; it is cast below to reach its
      * window.
      */
-    public void show2(Activity activity) {
+    public void show(Activity activity) {
         analytics.logEvent("show_rate_dialog");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -86,7 +86,7 @@ public class RateAppDialog {
         // submit.
         Objects.requireNonNull(ratingBar).setStepSize(1f);
 
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> stars[0] = rating);
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> stars[0] = rating);
 
         dialog.findViewById(R.id.g_rate_button_submit).setOnClickListener(v -> {
             onRatingSubmitted(stars, activity, dialog, v);
@@ -96,12 +96,12 @@ public class RateAppDialog {
             onLaterClicked(dialog, v);
         });
 
-        dialog.setOnCancelListener(dialog1 -> {
-            onDialogCancelled(dialog1);
+        dialog.setOnCancelListener(cancelledDialog -> {
+            onDialogCancelled(cancelledDialog);
         });
     }
 
-    private void onDialogCancelled(DialogInterface dialog1) {
+    private void onDialogCancelled(DialogInterface dialog) {
         analytics.logEvent("rate_dialog_cancel");
         // Resetting both values restarts whatever countdown decides when the dialog is shown
         // again.

@@ -42,7 +42,7 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
     @BindView(R.id.pager) @SuppressLint("NonConstantResourceId") ViewPager viewPager;
     @BindView(R.id.nav_view) @SuppressLint("NonConstantResourceId") CurvedBottomNavigationView navView;
 
-    private PaymentManager navController;
+    private PaymentManager premiumChecker;
     private FragmentListPagerAdapter pagerAdapter;
     /**
      * Returns null while the fragment has no activity, so every caller must null-check. Mode 0 is
@@ -83,11 +83,11 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
      * before it.
      */
     private void setupNavigationController(){
-        navController = ((MainActivity) requireActivity()).getPremiumChecker();
+        premiumChecker = ((MainActivity) requireActivity()).getPremiumChecker();
         if(getMainActivity().isPremiumUser()) {
             onStateChanged();
         }
-        navController.addListener(this);
+        premiumChecker.addListener(this);
     }
 
     private void setActionBarTitle(int string_id){
@@ -385,6 +385,6 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        navController.removeListener(this);
+        premiumChecker.removeListener(this);
     }
 }

@@ -85,8 +85,8 @@ public class MemoryCleanFragment extends Fragment {
 
         // Per-clean counter in the "Counter_Id" prefs. finishCleaning clears that whole file on
         // the non-premium path.
-        int localCount0 = counterPrefs.getInt("Counter", 0) + 1;
-        counterPrefs.edit().putInt("Counter", localCount0).apply();
+        int count = counterPrefs.getInt("Counter", 0) + 1;
+        counterPrefs.edit().putInt("Counter", count).apply();
         
         ((MainActivity) getActivity()).onOverlayOpened();
         ((MainActivity) getActivity()).setPremiumButtonsEnabled(false);
@@ -206,9 +206,9 @@ public class MemoryCleanFragment extends Fragment {
      * Whole percent, rounded down; a zero total gives 0. Example: 1536 of 4096 gives 153600 / 4096
      * = 37.
      */
-    private long percentOf(long paramLong1, long paramLong2) {
-        if (paramLong2 == 0L) return 0L;
-        return paramLong1 * 100L / paramLong2;
+    private long percentOf(long part, long total) {
+        if (total == 0L) return 0L;
+        return part * 100L / total;
         
     }
     

@@ -111,7 +111,7 @@ public class OfferFragment extends BaseFragment implements Cancellable, PaymentM
         oldPrice.setPaintFlags(oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         offerButton.setOnClickListener(this::onOfferClicked);
         close.setOnClickListener(this::onCloseClicked);
-        new OfferTimer(inflater.getContext()).start2(timerText, null);
+        new OfferTimer(inflater.getContext()).start(timerText, null);
         return view;
     }
 
