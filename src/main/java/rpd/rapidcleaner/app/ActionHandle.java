@@ -80,7 +80,7 @@ public class ActionHandle {
     }
 
     /** Cools: stops background processes, and the device is not hot until CoolAlarm comes. */
-    public void start() {
+    public void cool() {
         Analytics.killBackgroundProcesses(context);
         getPrefs().edit().putLong("cool_done_until", System.currentTimeMillis() + COOL_DELAY).apply();
         AlarmScheduler.scheduleBroadcast(context, CoolAlarm.class, COOL_REQUEST_CODE, COOL_DELAY);

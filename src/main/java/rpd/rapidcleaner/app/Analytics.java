@@ -49,7 +49,7 @@ public class Analytics {
      * Does the boost: stops the background processes of other apps, marks the boost as done and
      * has BoostAlarm mark it as needed again after BOOST_DELAY.
      */
-    public void update() {
+    public void boost() {
         killBackgroundProcesses(context);
         getPrefs().edit().putLong("boost_done_until", System.currentTimeMillis() + BOOST_DELAY).apply();
         AlarmScheduler.scheduleBroadcast(context, BoostAlarm.class, BOOST_REQUEST_CODE, BOOST_DELAY);

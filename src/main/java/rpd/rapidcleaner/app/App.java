@@ -62,7 +62,7 @@ public class App extends Application {
         return actionProgressManager;
     }
 
-    public ActionHandle getCleaner() {
+    public ActionHandle getCpuCooler() {
         return actionHandle;
     }
 

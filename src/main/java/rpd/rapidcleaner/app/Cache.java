@@ -141,7 +141,7 @@ public class Cache {
      * Deletes the files of the last scan (scanning first if there was none) on the worker thread,
      * telling the listener the percent done and the name of each file as it goes.
      */
-    public void register(CacheListener listener) {
+    public void clean(CacheListener listener) {
         worker.execute(() -> {
             if (found == null) found = scanFiles();
             int total = 0;

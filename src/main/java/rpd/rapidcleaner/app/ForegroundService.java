@@ -54,7 +54,7 @@ public class ForegroundService extends Service {
 
         boostNotifier = ((App)getApplicationContext()).getAnalytics();
         saveNotifier = ((App)getApplicationContext()).getActionProgressManager();
-        coolNotifier = ((App)getApplicationContext()).getCleaner();
+        coolNotifier = ((App)getApplicationContext()).getCpuCooler();
         junkNotifier = ((App)getApplicationContext()).getCache();
 
         createNotificationChannel();

@@ -197,7 +197,7 @@ public class BoostEnergyCpuTest {
         assertEquals(Arrays.asList("ActionFragment", "ResultFragment"), screens);
         assertEquals("CPU cooled down", text(R.id.result_title));
         boolean[] hot = new boolean[1];
-        app.getCleaner().addListener("test", (temperature, isHot) -> hot[0] = isHot);
+        app.getCpuCooler().addListener("test", (temperature, isHot) -> hot[0] = isHot);
         assertFalse(hot[0]);
         assertTrue(opened.contains(AD));
     }

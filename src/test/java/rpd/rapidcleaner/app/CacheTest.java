@@ -76,7 +76,7 @@ public class CacheTest {
 
         List<String> steps = new ArrayList<>();
         boolean[] complete = {false};
-        cache.register(new Cache.CacheListener() {
+        cache.clean(new Cache.CacheListener() {
             public void onProgress(int progress, String currentStep) { steps.add(progress + " " + currentStep); }
             public void onComplete() { complete[0] = true; }
         });

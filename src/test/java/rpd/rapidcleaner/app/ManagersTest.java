@@ -53,7 +53,7 @@ public class ManagersTest {
         List<Boolean> needed = new ArrayList<>();
         Analytics analytics = new Analytics(app);
         analytics.addListener("test", needed::add);
-        analytics.update();
+        analytics.boost();
         // The last package stopped: neither this app's own nor the visible one after it.
         assertEquals("com.other.app", shadowOf(am).getBackgroundPackage());
         analytics.handleBoostAlarm();
@@ -99,11 +99,11 @@ public class ManagersTest {
     @Test
     public void hotAboveThirtyFiveDegreesUntilCooledAndCoolAlarmEndsTheCooling() {
         List<Boolean> hot = new ArrayList<>();
-        ActionHandle handle = app.getCleaner();
+        ActionHandle handle = app.getCpuCooler();
         battery(40, 100, 350);
         handle.addListener("test", (temperature, isHot) -> hot.add(isHot));
         battery(40, 100, 351);
-        handle.start();
+        handle.cool();
         battery(40, 100, 420);
         assertEquals(Arrays.asList(false, true, false, false), hot);
 

@@ -151,8 +151,8 @@ public class WidgetPushTest {
 
         battery(20, 420);
         assertEquals("boost_on battery_on cpu_on clean_off", icons());
-        app.getAnalytics().update();
-        app.getCleaner().start();
+        app.getAnalytics().boost();
+        app.getCpuCooler().cool();
         assertEquals("boost_off battery_on cpu_off clean_off", icons());
         assertEquals(30, fire(BoostAlarm.class));
         assertEquals(20, fire(CoolAlarm.class));
@@ -162,7 +162,7 @@ public class WidgetPushTest {
         junk("a.tmp");
         app.getCache().startScan();
         until(() -> icons().endsWith("clean_on"));
-        app.getCache().register(new Cache.CacheListener() {
+        app.getCache().clean(new Cache.CacheListener() {
             public void onProgress(int progress, String currentStep) {
             }
 

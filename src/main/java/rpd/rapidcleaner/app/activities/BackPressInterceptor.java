@@ -3,7 +3,7 @@ package rpd.rapidcleaner.app.activities;
 public interface BackPressInterceptor {
 
     /**
-     * Returns true when the implementer has handled the back press itself.
+     * Returns true while the activity is resumed.
      */
-    boolean consumesBackPress();
+    boolean isInForeground();
 }

@@ -241,7 +241,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        loadCountries();
+        loadRecentItems();
 
         initPremiumChecker();
 
@@ -395,7 +395,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     }
 
     @Override
-    public boolean consumesBackPress() {
+    public boolean isInForeground() {
         return resumed;
     }
 
@@ -442,10 +442,8 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
         recreate();
     }
 
-    private void loadCountries() {
-        recentItems = new ArrayList<>();
-
-        recentItems = (ArrayList<ActionHandle.Entry>) ((App) getApplicationContext()).getCleaner().getRecentItems(100);
+    private void loadRecentItems() {
+        recentItems = (ArrayList<ActionHandle.Entry>) ((App) getApplicationContext()).getCpuCooler().getRecentItems(100);
     }
 
     private SharedPreferences getRatePrefs() {
@@ -457,7 +455,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
         return rateHelper;
     }
 
-    public void loadOffer() {
+    public void preloadRewardedAd() {
         offersHelper.loadAd(false, null);
     }
 
@@ -924,7 +922,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
         BaseFragment baseFragment = (BaseFragment) fragment;
         toolbarTitile.setText(baseFragment.getTitleResId());
 
-        hasBackNavigation = baseFragment.shouldShowBanner();
+        hasBackNavigation = baseFragment.hasBackNavigation();
 
         if (hasBackNavigation) {
             com.bumptech.glide.Glide.with(this)
@@ -936,7 +934,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
 
         secureScreen = ((BaseFragment) fragment).isSecure();
         bannerEnabled = baseFragment.isAdEnabled();
-        boolean isToolbarEnabled = baseFragment.isSwipeRefreshEnabled();
+        boolean isToolbarEnabled = baseFragment.isToolbarVisible();
 
         updateBanner();
         invalidateOptionsMenu();

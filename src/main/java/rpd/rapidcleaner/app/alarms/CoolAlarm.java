@@ -13,6 +13,6 @@ public class CoolAlarm extends BroadcastReceiver {
         Log.d("RapidCleaner", "Cool alarm");
         App app = (App) context.getApplicationContext();
         // The alarm path always passes 0 to handleCoolAlarm.
-        app.getCleaner().handleCoolAlarm(0);
+        app.getCpuCooler().handleCoolAlarm(0);
     }
 }

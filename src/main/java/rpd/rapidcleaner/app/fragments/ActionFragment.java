@@ -238,14 +238,14 @@ public class ActionFragment extends BaseFragment implements Cancellable {
             // Frost and energy finish on a 5000 ms timer that matches the sweep animation. System
             // is driven by cache callbacks and finishes 2000 ms after onComplete.
             if ("frost_Id_String".equals(getArguments().getString("id"))) {
-                actionHandle = getApp().getCleaner();
-                actionHandle.start();
+                actionHandle = getApp().getCpuCooler();
+                actionHandle.cool();
 
                 startProgress(-1);
                 scheduleRun(5000);
             } else if ("System_Id_String".equals(getArguments().getString("id"))) {
                 progressCallback = getApp().getCache();
-                progressCallback.register(new Cache.CacheListener() {
+                progressCallback.clean(new Cache.CacheListener() {
                     @Override
                     public void onProgress(int progress, String currentStep) {
                         // Posts to the handler so that view updates run on the thread that created
@@ -281,7 +281,7 @@ public class ActionFragment extends BaseFragment implements Cancellable {
     }
 
     @Override
-    public boolean shouldShowBanner() {
+    public boolean hasBackNavigation() {
         return false;
     }
 

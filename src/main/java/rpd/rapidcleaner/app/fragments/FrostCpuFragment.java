@@ -83,7 +83,7 @@ public class FrostCpuFragment extends Fragment {
                     .setHasFixedTransformationMatrix(true);
         }
 
-        temperatureMonitor = ((App)getContext().getApplicationContext()).getCleaner();
+        temperatureMonitor = ((App)getContext().getApplicationContext()).getCpuCooler();
         processList = new ArrayList<>();
         // processList refers to the activity's recentItems list itself, so the adapter shows that
         // same list.

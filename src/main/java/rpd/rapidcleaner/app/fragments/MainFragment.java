@@ -72,7 +72,7 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
                 break;
             case R.id.navigation_clean:
                 viewPager.setCurrentItem(3);
-                getMainActivity().loadOffer();
+                getMainActivity().preloadRewardedAd();
                 break;
         }
         return null;
@@ -82,7 +82,7 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
      * Must run after setupPager: onStateChanged reads pagerAdapter, which would still be null
      * before it.
      */
-    private void setupNavigationController(){
+    private void setupPremiumChecker(){
         premiumChecker = ((MainActivity) requireActivity()).getPremiumChecker();
         if(getMainActivity().isPremiumUser()) {
             onStateChanged();
@@ -303,7 +303,7 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
     }
 
     @Override
-    public boolean shouldShowBanner() {
+    public boolean hasBackNavigation() {
         return false;
     }
 
@@ -377,7 +377,7 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
         ButterKnife.bind(this, view);
         setupNavMenu();
         setupViews();
-        setupNavigationController();
+        setupPremiumChecker();
         checkWidgetPrompt();
         return view;
     }

@@ -96,12 +96,12 @@ public class MemoryCleanFragment extends Fragment {
         // Passes false. The flag only reaches showInterstitial, which finishCleaning calls for
         // non-premium users, so the ad path is taken there.
         startCountdown(false);
-        memoryStats.update();
+        memoryStats.boost();
     }
     
-    private void setAdLayoutVisible(boolean isShow) {
+    private void showResult(boolean skipInterstitial) {
         if (getActivity() == null) return;
-        getMainActivity().showResultFragment(R.string.memory, !isShow);
+        getMainActivity().showResultFragment(R.string.memory, !skipInterstitial);
     }
 
     private MainActivity getMainActivity() {
@@ -153,20 +153,20 @@ public class MemoryCleanFragment extends Fragment {
      */
     private void showInterstitial(boolean isPremium) {
         if(isPremium) {
-            setAdLayoutVisible(true);
+            showResult(true);
         }
         else{
             InterstitialAdLoader adLoader = ((MainActivity) getActivity()).getResultAdManager();
             if(adLoader == null){
                 Exception exception = new IllegalStateException("MemoryCleanFragment.showInterstitial() - adUtil is null");
                 FirebaseCrashlytics.getInstance().recordException(exception);
-                setAdLayoutVisible(true);
+                showResult(true);
                 return;
             }
             adLoader.loadAd(true, new InterstitialAdLoader.InterstitialListener() {
                 @Override
                 public void onAdClosed() {
-                    setAdLayoutVisible(false);
+                    showResult(false);
                     if (getActivity() != null) {
                         ((MainActivity) requireActivity()).onOverlayClosed();
                         ((MainActivity) requireActivity()).setPremiumButtonsEnabled(true);
@@ -190,7 +190,7 @@ public class MemoryCleanFragment extends Fragment {
 
                 @Override
                 public void onAdFailed() {
-                    setAdLayoutVisible(false);
+                    showResult(false);
                     if (getActivity() != null) {
                         ((MainActivity) requireActivity()).onOverlayClosed();
                         ((MainActivity) requireActivity()).setPremiumButtonsEnabled(true);

@@ -64,12 +64,12 @@ public class OfferFragment extends BaseFragment implements Cancellable, PaymentM
     }
 
     @Override
-    public boolean shouldShowBanner() {
+    public boolean hasBackNavigation() {
         return true;
     }
 
     @Override
-    public boolean isSwipeRefreshEnabled() {
+    public boolean isToolbarVisible() {
         return false;
     }
 

@@ -60,7 +60,7 @@ public class ResultFragment extends BaseFragment {
     }
 
     @Override
-    public boolean shouldShowBanner() {
+    public boolean hasBackNavigation() {
         return true;
     }
 

@@ -152,7 +152,7 @@ public class SubsFragment extends BaseFragment implements Cancellable, PaymentMa
     }
 
     @Override
-    public boolean isSwipeRefreshEnabled() {
+    public boolean isToolbarVisible() {
         return false;
     }
 
@@ -162,7 +162,7 @@ public class SubsFragment extends BaseFragment implements Cancellable, PaymentMa
     }
 
     @Override
-    public boolean shouldShowBanner() {
+    public boolean hasBackNavigation() {
         return true;
     }
 

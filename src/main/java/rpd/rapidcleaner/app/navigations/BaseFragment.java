@@ -7,8 +7,8 @@ import rpd.rapidcleaner.app.R;
 import rpd.rapidcleaner.app.activities.MainActivity;
 
 /**
- * Base for the app's fragments; subclasses override these defaults to change ad, banner, refresh,
- * title and secure behaviour.
+ * Base for the app's fragments; subclasses override these defaults to change ad, back navigation,
+ * toolbar, title and secure behaviour.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -17,11 +17,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
-    public boolean shouldShowBanner() {
+    public boolean hasBackNavigation() {
         return true;
     }
 
-    public boolean isSwipeRefreshEnabled() {
+    public boolean isToolbarVisible() {
         return true;
     }
 

@@ -61,7 +61,7 @@ public class InterstitialAdLoader extends InterstitialAdLoadCallback {
             if(listener != null) listener.onAdShowing();
             // When this is false, nothing is shown. The close path still runs after 100 ms, so the
             // listener always gets onAdClosed.
-            if(lifecycleActivity.consumesBackPress()) {
+            if(lifecycleActivity.isInForeground()) {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdClicked() {
@@ -115,7 +115,7 @@ public class InterstitialAdLoader extends InterstitialAdLoadCallback {
         Log.d("RapidCleaner", "loadInterstitial(), showAfterLoaded=" + showAfterLoaded +
                 " adUnit=" + adUnitId);
         // Returning here also skips storing the listener, so that caller gets no callback at all.
-        if (!lifecycleActivity.consumesBackPress()) {
+        if (!lifecycleActivity.isInForeground()) {
             Log.d("RapidCleaner", "loadInterstitial() called out of Lifecycle");
             return;
         }
