@@ -84,8 +84,8 @@ public class ForegroundService extends Service {
         return null;
     }
 
-    private void onBoostChanged(boolean isBoosting) {
-        state.boostOn = isBoosting;
+    private void onBoostChanged(boolean boostNeeded) {
+        state.boostOn = boostNeeded;
         updateNotification();
     }
 

@@ -99,7 +99,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
 
     private SharedPreferences languagePrefs;
     private RateAppDialog rateHelper;
-    private RewardedAdLoader offersHelper;
+    private RewardedAdLoader rewardedAdLoader;
     private RewardedDialogController rewardedAds;
     private boolean hasVisited;
     private final Queue<Runnable> postResumeQueue = new ArrayDeque<>();
@@ -220,8 +220,8 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
 
         ButterKnife.bind(this);
         ((App) getApplicationContext()).getAdManager();
-        offersHelper = new RewardedAdLoader(MainActivity.this);
-        rewardedAds = new RewardedDialogController(this, offersHelper);
+        rewardedAdLoader = new RewardedAdLoader(MainActivity.this);
+        rewardedAds = new RewardedDialogController(this, rewardedAdLoader);
         rateHelper = new RateAppDialog(MainActivity.this);
 
         bannerAdView = new AdView(this);
@@ -456,7 +456,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     }
 
     public void preloadRewardedAd() {
-        offersHelper.loadAd(false, null);
+        rewardedAdLoader.loadAd(false, null);
     }
 
     public void showRewardedAd(BooleanCallback callback) {
@@ -495,10 +495,10 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     @Override
     public void onBackPressed() {
         if (!isOverlayShown && hasBackNavigation && !Navigator.onBackPressed(this)) {
-            Fragment topFragment = getSupportFragmentManager()
+            Fragment rootFragment = getSupportFragmentManager()
                     .findFragmentByTag(((BaseKey) Navigator.getBackstack(this)
                             .getHistory().get(0)).getFragmentTag());
-            if (!(topFragment instanceof Cancellable) || !((Cancellable) topFragment).isCancelled()) {
+            if (!(rootFragment instanceof Cancellable) || !((Cancellable) rootFragment).isCancelled()) {
                 super.onBackPressed();
             }
         }
@@ -690,13 +690,13 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
         interstitialPending = true;
     }
 
-    public void showResultFragment(int type, boolean isInterstitial) {
+    public void showResultFragment(int titleResId, boolean isInterstitial) {
         ((App) getApplicationContext()).getAnalyticsTracker().logEvent("try_show_result_fragment");
-        toolbar.post(() -> showResultOrInter(type, isInterstitial));
+        toolbar.post(() -> showResultOrInter(titleResId, isInterstitial));
     }
 
-    private void showResultOrInter(int type, boolean isInterstitial) {
-        Runnable runnable = () -> openResultFragment(type);
+    private void showResultOrInter(int titleResId, boolean isInterstitial) {
+        Runnable runnable = () -> openResultFragment(titleResId);
         Bundle bundle = new Bundle();
 
         if (isInterstitial && interstitialPending) {
@@ -752,7 +752,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
         }
     }
 
-    private void openResultFragment(int type) {
+    private void openResultFragment(int titleResId) {
         Backstack backstack;
         try {
             backstack = Navigator.getBackstack(this);
@@ -771,9 +771,9 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
                 backstack.jumpToRoot();
             } else {
                 if (backstack.getHistory().size() > 1) {
-                    backstack.replaceTop(ResultKey.create(type), 1);
+                    backstack.replaceTop(ResultKey.create(titleResId), 1);
                 } else {
-                    backstack.goTo(ResultKey.create(type));
+                    backstack.goTo(ResultKey.create(titleResId));
                 }
             }
         }
@@ -841,12 +841,12 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
         }
     }
 
-    public void postEnergyScreen(String appName) {
-        toolbar.post(() -> showEnergyScreen(appName));
+    public void postEnergyScreen(String mode) {
+        toolbar.post(() -> showEnergyScreen(mode));
     }
 
-    private void showEnergyScreen(String appName) {
-        Navigator.getBackstack(this).goTo(EnergyActionKey.create(appName));
+    private void showEnergyScreen(String mode) {
+        Navigator.getBackstack(this).goTo(EnergyActionKey.create(mode));
     }
 
     public void postPopToMain() {
@@ -862,16 +862,16 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
         }
     }
 
-    public void postNavigateToAction(String action, boolean finish) {
-        toolbar.post(() -> navigateToAction(action, finish));
+    public void postNavigateToAction(String action, boolean afterRewarded) {
+        toolbar.post(() -> navigateToAction(action, afterRewarded));
     }
 
-    private void navigateToAction(String action, boolean finish) {
+    private void navigateToAction(String action, boolean afterRewarded) {
         Backstack backstack = Navigator.getBackstack(this);
         if (backstack.getHistory().size() > 1) {
-            backstack.replaceTop(ActionKey.create(action, finish), 1);
+            backstack.replaceTop(ActionKey.create(action, afterRewarded), 1);
         } else {
-            backstack.goTo(ActionKey.create(action, finish));
+            backstack.goTo(ActionKey.create(action, afterRewarded));
         }
     }
 

@@ -60,7 +60,7 @@ public class ActionFragment extends BaseFragment implements Cancellable {
 
     private Handler handler;
     private ActionHandle actionHandle;
-    private Cache progressCallback;
+    private Cache cache;
     private SharedPreferences counterPrefs;
     private boolean progressing;
     private boolean finishOnResume = false;
@@ -244,8 +244,8 @@ public class ActionFragment extends BaseFragment implements Cancellable {
                 startProgress(-1);
                 scheduleRun(5000);
             } else if ("System_Id_String".equals(getArguments().getString("id"))) {
-                progressCallback = getApp().getCache();
-                progressCallback.clean(new Cache.CacheListener() {
+                cache = getApp().getCache();
+                cache.clean(new Cache.CacheListener() {
                     @Override
                     public void onProgress(int progress, String currentStep) {
                         // Posts to the handler so that view updates run on the thread that created

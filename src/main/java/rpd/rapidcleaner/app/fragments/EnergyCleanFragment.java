@@ -166,11 +166,11 @@ public class EnergyCleanFragment extends Fragment {
         return requireActivity().getSharedPreferences("CHECK_PERMISSION", Context.MODE_PRIVATE);
     }
 
-    private void onEnergyUpdate(ActionProgressManager.EnergyStats stats, int temp) {
+    private void onEnergyUpdate(ActionProgressManager.EnergyStats stats, int remainingMinutes) {
         // Posting through a view runs the update on the main thread, whatever thread delivers the
         // stats.
         normalHourText.post(() -> {
-            updateHours(stats, temp);
+            updateHours(stats, remainingMinutes);
         });
     }
 
@@ -186,11 +186,11 @@ public class EnergyCleanFragment extends Fragment {
     /**
      * Заменяет переносы строк на пробелы.
      *
-     * @param id исходная строка
+     * @param text исходная строка
      * @return строка без символов '\n'
      */
-    private String flattenNewlines(String id) {
-        return id.replace("\n", " ");
+    private String flattenNewlines(String text) {
+        return text.replace("\n", " ");
     }
 
 
@@ -222,7 +222,7 @@ public class EnergyCleanFragment extends Fragment {
             }
         }
     }
-    private void updateHours(ActionProgressManager.EnergyStats stats, int prior) {
+    private void updateHours(ActionProgressManager.EnergyStats stats, int remainingMinutes) {
         // The runnable posted by onEnergyUpdate can run after detach; getString needs an attached
         // fragment.
         if (getActivity() == null || !isAdded()) return;
@@ -233,11 +233,11 @@ public class EnergyCleanFragment extends Fragment {
         int normalAdd = Math.round(stats.getNormalMinutes() / 60f);
         int ultraAdd = Math.round(stats.getUltraMinutes() / 60f);
         int extremeAdd = Math.round(stats.getExtremeMinutes() / 60f);
-        int min = Math.round((prior) / 60f);
+        int remainingHours = Math.round(remainingMinutes / 60f);
         setHourText(normalAdd, normalHourText);
         setHourText(ultraAdd, ultraHourText);
         setHourText(extremeAdd, extremeHourText);
-        setHourText(min, hoursWork);
+        setHourText(remainingHours, hoursWork);
     }
 
     @Override

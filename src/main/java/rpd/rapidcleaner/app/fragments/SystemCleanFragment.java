@@ -28,7 +28,7 @@ import rpd.rapidcleaner.app.activities.MainActivity;
  */
 public class SystemCleanFragment extends Fragment {
 
-  private GuidelineHelper progressAnimator = new GuidelineHelper();
+  private GuidelineHelper guidelineHelper = new GuidelineHelper();
 
   @BindView(R.id.casheSize) TextView casheText;
   @BindView(R.id.residualSize) TextView residualText;
@@ -96,7 +96,7 @@ public class SystemCleanFragment extends Fragment {
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_system_clean, container, false);
     ButterKnife.bind(this, view);
-    progressAnimator.applyGuidelines(
+    guidelineHelper.applyGuidelines(
       progressBarTopGuidelineJunk,
       progressBarBottomGuidelineJunk,
       backgroundJunk);
@@ -114,7 +114,7 @@ public class SystemCleanFragment extends Fragment {
   public void onDestroyView() {
     super.onDestroyView();
     // Lets the animator release what it holds on backgroundJunk before that view is gone.
-    progressAnimator.release(backgroundJunk);
+    guidelineHelper.release(backgroundJunk);
   }
 
   private void onJunkSizesReady(Cache.JunkSizes junkSizes) {

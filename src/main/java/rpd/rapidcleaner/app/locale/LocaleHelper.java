@@ -39,12 +39,12 @@ public class LocaleHelper {
         SharedPreferences prefs = context.getSharedPreferences("MyLanguage", Context.MODE_PRIVATE);
 
         // Null means no language was ever chosen; the current default locale is then kept.
-        String languageCode = prefs.getString("country", null);
-        if (languageCode == null) {
+        String country = prefs.getString("country", null);
+        if (country == null) {
             return Locale.getDefault();
         }
-        String country = MainActivity.toLocaleCode(languageCode);
-        return new Locale(country);
+        String languageCode = MainActivity.toLocaleCode(country);
+        return new Locale(languageCode);
     }
 
     /*****
