@@ -129,7 +129,7 @@ public class ForegroundService extends Service {
         builder.setSmallIcon(R.drawable.logo_transparent)
                 .setSound(null)
                 .setVibrate(null)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContent(buildRemoteViews());
 
         return builder.build();

@@ -197,7 +197,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLog.logDebug(TAG, "MainActivity.onCreate()");
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setTheme(R.style.CleanTheme);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
@@ -483,7 +483,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
         int starts = getRatePrefs().getInt("start_app", 0);
         Log.d("RATE", "" + starts);
         boolean isShow = getRatePrefs().getBoolean("is_rate_show", false);
-        int diffDays = (int) ((System.currentTimeMillis() - getRatePrefs().getLong("start_time", 0)) / 86400000L);
+        int diffDays = (int) ((System.currentTimeMillis() - getRatePrefs().getLong("start_time", 0)) / TimeUnit.DAYS.toMillis(1));
         return starts >= 2 && diffDays >= 1 && !isShow;
     }
 
@@ -932,7 +932,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
                     .load(R.drawable.ic_settings_white_24dp).into(settingsButton);
         }
 
-        secureScreen = ((BaseFragment) fragment).isSecure();
+        secureScreen = baseFragment.isSecure();
         bannerEnabled = baseFragment.isAdEnabled();
         boolean isToolbarEnabled = baseFragment.isToolbarVisible();
 
@@ -945,7 +945,7 @@ public class MainActivity extends LocaleActivity implements PaymentManager.Purch
 
     private MainFragment getRootMainFragment() {
         Backstack backstack = Navigator.getBackstack(MainActivity.this);
-        BaseKey key = (BaseKey) backstack.getHistory().root();
+        BaseKey key = backstack.getHistory().root();
 
         if (key == null) {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Root fragment is null"));

@@ -64,7 +64,7 @@ public class RateAppDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
-        final View decorView = ((MainActivity) (context)).getWindow().getDecorView();
+        final View decorView = ((MainActivity) context).getWindow().getDecorView();
         final ViewGroup rootLayout = decorView.findViewById(R.id.container);
         final Drawable windowBackground = decorView.getBackground();
 

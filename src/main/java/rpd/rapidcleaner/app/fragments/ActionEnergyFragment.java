@@ -68,7 +68,7 @@ public class ActionEnergyFragment extends BaseFragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(2131558452, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_action_energy, container, false);
         ButterKnife.bind(this, rootView);
 
         counterPrefs = getContext().getSharedPreferences("Counter_Id", Context.MODE_PRIVATE);
@@ -122,8 +122,8 @@ public class ActionEnergyFragment extends BaseFragment {
         String country = languagePrefs.getString("country", Locale.getDefault().getCountry());
 
         // The count chooses the plural form and is also passed as the format argument.
-        String englishPlural = getContext().getResources().getQuantityString(2131689473, minutes, minutes);
-        String russianPlural = getContext().getResources().getQuantityString(2131689474, minutes, minutes);
+        String englishPlural = getContext().getResources().getQuantityString(R.plurals.minutes, minutes, minutes);
+        String russianPlural = getContext().getResources().getQuantityString(R.plurals.minutes_ru, minutes, minutes);
 
         if (country.equals("RU")) {
             increaseText.setText(russianPlural);
@@ -134,7 +134,7 @@ public class ActionEnergyFragment extends BaseFragment {
 
     @Override
     public int getTitleResId() {
-        return 2131820622;
+        return R.string.title_saving_energy;
     }
 
     private void applyMode(String mode) {
@@ -147,14 +147,14 @@ public class ActionEnergyFragment extends BaseFragment {
     private void showMinutes(int minutesWillBeLeft, TextView minutesText, TextView increaseText, TextView minutes) {
         if (minutesWillBeLeft >= 0) {
             minutesText.setText("" + minutesWillBeLeft);
-            increaseText.setText(2131820746);
+            increaseText.setText(R.string.battery_time_more);
             // The plural text goes to the view passed as "minutes", which setIncreaseText receives
             // under its parameter named increaseText. The increaseText view here gets a fixed
             // string.
             setIncreaseText(minutesWillBeLeft, minutes);
         } else if (minutesWillBeLeft < 0) {
             minutesText.setText("" + Math.abs(minutesWillBeLeft));
-            increaseText.setText(2131820744);
+            increaseText.setText(R.string.battery_time_less);
             setIncreaseText(Math.abs(minutesWillBeLeft), minutes);
         }
     }

@@ -76,13 +76,13 @@ public class ActionFragment extends BaseFragment implements Cancellable {
 
         if (getArguments() != null) {
             if ("frost_Id_String".equals(getIdArgument())) {
-                return 2131820609;
+                return R.string.result_cpu_cooled;
             }
             if ("System_Id_String".equals(getIdArgument())) {
-                return 2131820642;
+                return R.string.result_junk_cleaned;
             }
             if ("energy_Id_String".equals(getIdArgument())) {
-                return 2131820621;
+                return R.string.result_battery_optimized;
             }
         }
         return 0;
@@ -222,7 +222,7 @@ public class ActionFragment extends BaseFragment implements Cancellable {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131558450, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_action, container, false);
         ButterKnife.bind(this, rootView);
 
         handler = new Handler();
@@ -272,12 +272,12 @@ public class ActionFragment extends BaseFragment implements Cancellable {
     @Override
     public int getTitleResId() {
         if ("frost_Id_String".equals(getIdArgument())) {
-            return 2131820610;
+            return R.string.title_cooling;
         }
         if ("System_Id_String".equals(getIdArgument())) {
-            return 2131820783;
+            return R.string.title_cleaning_junk;
         }
-        return 2131820622;
+        return R.string.title_saving_energy;
     }
 
     @Override

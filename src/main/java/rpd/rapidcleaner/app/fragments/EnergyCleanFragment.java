@@ -56,7 +56,7 @@ public class EnergyCleanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // ButterKnife.bind must follow inflation, because the bindings below look up the views in
         // rootView.
-        View rootView = inflater.inflate(2131558453, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_energy_clean, container, false);
         ButterKnife.bind(this, rootView);
 
         guidelineHelper.applyGuidelines(progressBarTopGuidelineEnergy, progressBarBottomGuidelineEnergy, backgroundEnergy);
@@ -67,9 +67,9 @@ public class EnergyCleanFragment extends Fragment {
 
         // Initial state matches selectNormal: normal gets the selected drawable, the other two the
         // unselected one.
-        normalButton.setBackground(ContextCompat.getDrawable(requireContext(), 2131230978));
-        ultraButton.setBackground(ContextCompat.getDrawable(requireContext(), 2131230872));
-        extremeButton.setBackground(ContextCompat.getDrawable(requireContext(), 2131230872));
+        normalButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.mode_selected));
+        ultraButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.mode_unselected));
+        extremeButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.mode_unselected));
         selectedMode = "normal";
         normalButton.setOnClickListener(this::selectNormal);
         ultraButton.setOnClickListener(this::selectUltra);
@@ -114,23 +114,23 @@ public class EnergyCleanFragment extends Fragment {
      * is set to match.
      */
     private void selectNormal(View view) {
-        normalButton.setBackground(ContextCompat.getDrawable(requireContext(), 2131230978));
-        ultraButton.setBackground(ContextCompat.getDrawable(requireContext(), 2131230872));
-        extremeButton.setBackground(ContextCompat.getDrawable(requireContext(), 2131230872));
+        normalButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.mode_selected));
+        ultraButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.mode_unselected));
+        extremeButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.mode_unselected));
         selectedMode = "normal";
     }
 
     private void selectUltra(View view) {
-        normalButton.setBackground(ContextCompat.getDrawable(requireContext(), 2131230872));
-        ultraButton.setBackground(ContextCompat.getDrawable(requireContext(), 2131230978));
-        extremeButton.setBackground(ContextCompat.getDrawable(requireContext(), 2131230872));
+        normalButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.mode_unselected));
+        ultraButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.mode_selected));
+        extremeButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.mode_unselected));
         selectedMode = "ultra";
     }
 
     private void selectExtreme(View view) {
-        normalButton.setBackground(ContextCompat.getDrawable(requireContext(), 2131230872));
-        ultraButton.setBackground(ContextCompat.getDrawable(requireContext(), 2131230872));
-        extremeButton.setBackground(ContextCompat.getDrawable(requireContext(), 2131230978));
+        normalButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.mode_unselected));
+        ultraButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.mode_unselected));
+        extremeButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.mode_selected));
         selectedMode = "extreme";
     }
 
@@ -201,24 +201,24 @@ public class EnergyCleanFragment extends Fragment {
         if (hours <= 20) {
             int mod = hours % 100;
             if (mod == 1) {
-                view.setText(hours + flattenNewlines(getString(2131820733)));
+                view.setText(hours + flattenNewlines(getString(R.string.hours_one)));
             } else if (mod >= 2 && mod <= 4) {
-                view.setText(hours + flattenNewlines(getString(2131820631)));
+                view.setText(hours + flattenNewlines(getString(R.string.hours_few)));
             } else if (mod >= 11 && mod <= 14) {
-                view.setText(hours + flattenNewlines(getString(2131820619)));
+                view.setText(hours + flattenNewlines(getString(R.string.hours_many)));
             } else {
-                view.setText(hours + flattenNewlines(getString(2131820619)));
+                view.setText(hours + flattenNewlines(getString(R.string.hours_many)));
             }
         } else if (hours > 20 && hours <= 100) {
             // From 21 to 100 the last digit decides: 21 and 31 use the first suffix, 22 to 24 the
             // second, 25 and 30 the third.
             int mod = hours % 10;
             if (mod == 1) {
-                view.setText(hours + flattenNewlines(getString(2131820733)));
+                view.setText(hours + flattenNewlines(getString(R.string.hours_one)));
             } else if (mod >= 2 && mod <= 4) {
-                view.setText(hours + flattenNewlines(getString(2131820631)));
+                view.setText(hours + flattenNewlines(getString(R.string.hours_few)));
             } else {
-                view.setText(hours + flattenNewlines(getString(2131820619)));
+                view.setText(hours + flattenNewlines(getString(R.string.hours_many)));
             }
         }
     }

@@ -61,7 +61,7 @@ public class FrostCpuFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131558451, container, false);
+        rootView = inflater.inflate(R.layout.fragment_frost_cpu, container, false);
         ButterKnife.bind(this, rootView);
 
         guidelineHelper.applyGuidelines(progressBarTopGuidelineCooling, progressBarBottomGuidelineCooling, backgroundCooling);
@@ -70,7 +70,7 @@ public class FrostCpuFragment extends Fragment {
         // ClassCastException.
         MainActivity activity = (MainActivity) requireContext();
         View decorView = activity.getWindow().getDecorView();
-        ViewGroup rootViewActivity = decorView.findViewById(2131361948);
+        ViewGroup rootViewActivity = decorView.findViewById(R.id.container);
         Drawable windowBackground = decorView.getBackground();
 
         // The blur chain is given the activity view found by id and the window's background
@@ -126,8 +126,7 @@ public class FrostCpuFragment extends Fragment {
         editor.putInt("Counter", value + 1);
         editor.commit();
 
-        String screenName = "frost_Id_String";
-        ((MainActivity)getActivity()).postNavigateToAction(screenName, false);
+        activity.postNavigateToAction("frost_Id_String", false);
     }
 
     @Override
@@ -150,18 +149,16 @@ public class FrostCpuFragment extends Fragment {
 
         if (hot) {
             frostButton.setVisibility(View.VISIBLE);
-            temperatureText.setText(getString(2131820736));
+            temperatureText.setText(getString(R.string.temperature_high));
 
             Intent serviceIntent = new Intent(getActivity(), ForegroundService.class);
-            boolean on = true;
-            serviceIntent.putExtra("temperature", on);
+            serviceIntent.putExtra("temperature", true);
         } else {
             // INVISIBLE keeps the button's space in the layout, so the layout does not move when
             // the state flips.
             frostButton.setVisibility(View.INVISIBLE);
-            temperatureText.setText(getString(2131820706));
-            int coldDrawable = 2131230821;
-            Glide.with(rootView).load(coldDrawable).into(coolingProgressBack);
+            temperatureText.setText(getString(R.string.temperature_normal));
+            Glide.with(rootView).load(R.drawable.cpu_cold).into(coolingProgressBack);
 
         }
     }

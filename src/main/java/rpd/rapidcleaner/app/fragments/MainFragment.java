@@ -45,14 +45,13 @@ public class MainFragment extends BaseFragment implements PaymentManager.Purchas
     private PaymentManager premiumChecker;
     private FragmentListPagerAdapter pagerAdapter;
     /**
-     * Returns null while the fragment has no activity, so every caller must null-check. Mode 0 is
-     * Context.MODE_PRIVATE.
+     * Returns null while the fragment has no activity, so every caller must null-check.
      */
     private SharedPreferences getNotifyPreferences() {
         Activity activity = getActivity();
         if(activity == null)
             return null;
-        return getActivity().getSharedPreferences("NOTIFY", 0);
+        return getActivity().getSharedPreferences("NOTIFY", Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,6 +1,7 @@
 package rpd.rapidcleaner.app.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -88,8 +89,8 @@ public class MemoryCleanFragment extends Fragment {
         int count = counterPrefs.getInt("Counter", 0) + 1;
         counterPrefs.edit().putInt("Counter", count).apply();
         
-        ((MainActivity) getActivity()).onOverlayOpened();
-        ((MainActivity) getActivity()).setPremiumButtonsEnabled(false);
+        mainActivity.onOverlayOpened();
+        mainActivity.setPremiumButtonsEnabled(false);
         progressBarMemory.cancelAnimation();
         progressBarMemory.playAnimation();
         progressBarMemory.loop(true);
@@ -219,7 +220,7 @@ public class MemoryCleanFragment extends Fragment {
         }
 
         progressBarMemory.cancelAnimation();
-        counterPrefs = requireContext().getSharedPreferences("Counter_Id", 0);
+        counterPrefs = requireContext().getSharedPreferences("Counter_Id", Context.MODE_PRIVATE);
         int counter = counterPrefs.getInt("Counter", 0);
 
         if (!getMainActivity().isPremiumUser()) {
@@ -265,12 +266,12 @@ public class MemoryCleanFragment extends Fragment {
         long longValue = percentOf(memoryStats.getUsedMemory(), memoryStats.getTotalMemory());
         busyMemoryText.setText(memoryStats.getUsedMemory() + " " + getString(R.string.memoryAmount));
         usedRamText.setText(longValue + getString(R.string.percentUsed));
-        counterPrefs = requireContext().getSharedPreferences("Counter_Id", 0);
+        counterPrefs = requireContext().getSharedPreferences("Counter_Id", Context.MODE_PRIVATE);
 
         // Totals above 1000 are divided by 1000 and shown with one decimal. For example, 3800
         // gives "3.8" and 12500 gives "12.5". A total of exactly 1000 takes the else branch.
         if (memoryStats.getTotalMemory() > 1000L) {
-            double d = (double) memoryStats.getTotalMemory() / 1000.0;
+            double d = memoryStats.getTotalMemory() / 1000.0;
             DecimalFormat df = new DecimalFormat("##.0");
             TotalMemory.setText(df.format(d) + getString(R.string.gigabyte));
         } else {

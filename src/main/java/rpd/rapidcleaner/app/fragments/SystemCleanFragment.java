@@ -1,6 +1,7 @@
 package rpd.rapidcleaner.app.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class SystemCleanFragment extends Fragment {
     prefsEditor.putInt("Counter", ++counter);
     prefsEditor.commit();
 
-    ((MainActivity)getActivity()).postNavigateToAction("System_Id_String", userEarned);
+    activity.postNavigateToAction("System_Id_String", userEarned);
   }
 
   /**
@@ -102,8 +103,7 @@ public class SystemCleanFragment extends Fragment {
       backgroundJunk);
 
     junkScanner = ((App) getContext().getApplicationContext()).getCache();
-    // Mode 0 is MODE_PRIVATE.
-    counterPrefs = getContext().getSharedPreferences("Counter_Id", 0);
+    counterPrefs = getContext().getSharedPreferences("Counter_Id", Context.MODE_PRIVATE);
 
     startButton.setOnClickListener(this::onStartClicked);
 

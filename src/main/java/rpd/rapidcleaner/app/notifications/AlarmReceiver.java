@@ -106,7 +106,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setAutoCancel(true)
                     .setWhen(when)
                     .setContentIntent(resultPendingIntent)
-                    .setDefaults(NotificationManager.IMPORTANCE_DEFAULT);
+                    .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
 
         }
         else {
@@ -118,7 +118,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setWhen(when)
                     .setContentIntent(resultPendingIntent)
                     .setPriority(Notification.PRIORITY_MAX)
-                    .setDefaults(NotificationManager.IMPORTANCE_DEFAULT);
+                    .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
 
 
         }

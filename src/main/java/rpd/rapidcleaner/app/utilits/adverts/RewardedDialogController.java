@@ -101,7 +101,7 @@ public class RewardedDialogController {
 
         // The context must be a MainActivity, or this cast throws.
         View decorView = ((MainActivity) context).getWindow().getDecorView();
-        ViewGroup rootView = (ViewGroup) decorView.findViewById(R.id.content);
+        ViewGroup rootView = decorView.findViewById(R.id.content);
         Drawable windowBackground = decorView.getBackground();
         BlurView dialogBlurView = dialog.findViewById(R.id.blur_view);
         // A layout without blur_view just skips blurring.
